@@ -1,0 +1,45 @@
+package br.com.zenmeren.dao.sync;
+
+import br.com.zenmeren.dfe.noov.ENoovIntegracao;
+import br.com.zenmeren.dfeholder.enums.MODELO_ME;
+import br.com.zenmeren.model.entidades.cfe.CompartilhamentoEventoCFe;
+import br.com.zenmeren.model.entidades.cte.CompartilhamentoEventoCTe;
+import br.com.zenmeren.model.entidades.dfe.CompartilhamentoEventoDFe;
+import br.com.zenmeren.model.entidades.nfce.CompartilhamentoEventoNFCe;
+import br.com.zenmeren.model.entidades.nfe.CompartilhamentoEventoNFe;
+
+import org.apache.log4j.Logger;
+
+public class SincronizadorEventoNoovIntegracao extends AbstractSincronizadorCompartilhamentoEventoDfe<ENoovIntegracao> {
+
+    private static final Logger LOG = Logger.getLogger(SincronizadorNoovIntegracao.class);
+
+    public SincronizadorEventoNoovIntegracao() {
+        super();
+    }
+
+    @Override
+    public CompartilhamentoEventoDFe converter(ENoovIntegracao source) {
+        MODELO_ME modelo = source.getChaveAcesso().getModelo();
+        CompartilhamentoEventoDFe compartilhamentoDFe = null;
+
+        if (modelo.isNfe()) {
+            compartilhamentoDFe = mapper.map(source, CompartilhamentoEventoNFe.class);
+        } else if (modelo.isNfce()) {
+            compartilhamentoDFe = mapper.map(source, CompartilhamentoEventoNFCe.class);
+        } else if (modelo.isCte()) {
+            compartilhamentoDFe = mapper.map(source, CompartilhamentoEventoCTe.class);
+        } else if (modelo.isCfe()) {
+            compartilhamentoDFe = mapper.map(source, CompartilhamentoEventoCFe.class);
+        }
+
+        return compartilhamentoDFe;
+    }
+
+    @Override
+    public String transform(ENoovIntegracao noovIntegracao) throws Exception {
+        LOG.trace("serializando ENoovIntegracao em Json");
+        return new StringBuilder(String.valueOf(getPrefixModelo(noovIntegracao.getChaveAcesso().getModelo()))).append(super.transform(noovIntegracao)).toString();
+    }
+
+}

@@ -1,0 +1,72 @@
+package br.com.zenmeren.dao.sync.mappers;
+
+import br.com.zenmeren.dao.sync.converters.DefaultIntegerMapConverter;
+import br.com.zenmeren.dao.sync.converters.OrigemArquivoTipoOrigemMapConverter;
+import br.com.zenmeren.dfeholder.enums.STATUS_ARQUIVO;
+import br.com.zenmeren.dfeholder.enums.TIPO_DOCUMENTO;
+import br.com.zenmeren.me.entidade.evento.EEventoNFe;
+import br.com.zenmeren.model.entidades.nfe.DocumentoEventoNFe;
+
+import org.modelmapper.PropertyMap;
+
+public class EEventoNFeDocumentoEventoNFeMapper extends PropertyMap<EEventoNFe, DocumentoEventoNFe> {
+	
+	@Override
+	protected void configure() {
+		// Conversores
+		DefaultIntegerMapConverter statusDefaultConverter = new DefaultIntegerMapConverter(STATUS_ARQUIVO.NAO_RECEBIDO.getCodigo());
+		
+		// Ignorar Campos
+		skip().setTipoAmbienteType(null);
+		skip().setVersion(null);
+		skip().setTipoDocumento(null);
+		skip().getEventoDFe().setId(null);
+		skip().getEventoDFe().setTipoEventoType(null);
+		skip().getEventoDFe().setStatusArquivoType(null);
+		skip().getEventoDFe().setVersion(null);
+		skip().getEventoDFe().getOrigem().setUsuario(null);
+		skip().getEventoDFe().getOrigem().setProtocolo(null);
+		
+		map().getEventoDFe().setDocumentoDestinatario(source.getDestinatario().getNoMask());
+		
+		// Campos NF-e
+		map().setId(source.getId());
+		map().setChaveAcesso(source.getChaveAcessoString());
+		map().setTipoAmbiente(source.getTpAmbInt());
+		map().setDados(source.getXmlEvento());
+		
+		map().setDataCriacao(source.getDataHoraCriacao());
+		map().setNome(source.getNomeArquivoEntrada());
+		map().setTamanho(source.getTamanho()); 
+		map().setTipoDocumentoType(TIPO_DOCUMENTO.PROC_EVENTO_NFE);
+		map().setTipoEvento(source.getTipoEventoLong());
+		// Campos do Evento de NF-e
+		map().getEventoDFe().setTipoEvento(source.getTipoEventoLong());
+		map().getEventoDFe().setCodigoRetorno(source.getCStat().getCodigo());
+		map().getEventoDFe().setDescricaoRetorno(source.getCStat().getDescricao());
+		map().getEventoDFe().setDataEvento(source.getDhEvento());
+		map().getEventoDFe().setTimezoneDataEvento(source.getTimezoneDataEvento());
+		map().getEventoDFe().setDataRegistroEvento(source.getDhRegEvento());
+		map().getEventoDFe().setTimezoneDataRegistroEvento(source.getTimezoneDataRegistroEvento());
+		map().getEventoDFe().setDataTentativaEnvio(source.getDhTentativaEnvio());
+		map().getEventoDFe().setDescricaoEvento(source.getDescricaoEvento());
+		map().getEventoDFe().setChaveAcesso(source.getChaveAcessoString());
+		map().getEventoDFe().setDocumentoAutor(source.getCnpjAutorString());
+		map().getEventoDFe().setEmailDestinatario(source.getEmailDest());
+		map(source.getIdLote(), destination.getEventoDFe().getIdLote());
+		// Campos da Origem
+		map().getEventoDFe().getOrigem().setDataCriacao(source.getDataHoraCriacao());
+		
+		map(source.getNProt(), destination.getEventoDFe().getProtocoloRegistro());
+		map(source.getNProtStatusDFe(), destination.getEventoDFe().getProtocoloAutorizacao());
+		using(new OrigemArquivoTipoOrigemMapConverter()).map(source.getOrigemArquivo(), destination.getEventoDFe().getOrigem().getTipoType());
+		map().getEventoDFe().getOrigem().setIdentificacao(source.getIdOrigem());
+		
+		map().getEventoDFe().setSequencial(source.getNumSeqEvento());
+		using(statusDefaultConverter).map().getEventoDFe().setStatusArquivo(source.getStatusArquivoInt());
+		map().getEventoDFe().setTipoAmbiente(source.getTpAmbInt());
+		map().getEventoDFe().setUfRecepcao(source.getCodOrgaoInteiro());
+		map().getEventoDFe().setVersao(source.getVersaoEventoString());
+		map().getEventoDFe().setNoovStatus(source.getNoovStatusInt());
+	}
+}

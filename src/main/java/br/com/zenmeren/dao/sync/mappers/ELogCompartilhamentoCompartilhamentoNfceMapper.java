@@ -1,0 +1,38 @@
+package br.com.zenmeren.dao.sync.mappers;
+
+import br.com.zenmeren.dao.sync.converters.FormaEntregaTipoCompartilhamentoConverter;
+import br.com.zenmeren.dao.sync.converters.StatusEnvioEmailStatusCompartilhamentoConverter;
+import br.com.zenmeren.dao.sync.converters.TipoOrigemOrigemCompartilhamentoConverter;
+import br.com.zenmeren.mail.entidade.ELogCompartilhamento;
+import br.com.zenmeren.me.reader.TIPO_DOCUMENTO;
+import br.com.zenmeren.model.entidades.nfce.CompartilhamentoNFCe;
+
+import org.modelmapper.PropertyMap;
+
+public class ELogCompartilhamentoCompartilhamentoNfceMapper
+        extends PropertyMap<ELogCompartilhamento, CompartilhamentoNFCe> {
+
+    @Override
+    public void configure() {
+
+
+        map().setChaveAcesso(source.getChaveAcesso());
+        map().setData(source.getData());
+        map().setDescricaoStatus(source.getDescricaoFalha());
+        map().setCompartilhouPdf(source.getEnviouDame());
+        map().setCompartilhouXml(source.getEnviouMe());
+        map().setAutomatico(source.getIsAutomatico());
+        map().setTipoDocumentoType(TIPO_DOCUMENTO.NFCE);
+
+
+        using(new StatusEnvioEmailStatusCompartilhamentoConverter()).map(source.getStatus(), destination.getStatusType());
+        using(new TipoOrigemOrigemCompartilhamentoConverter()).map(source.getOrigemEnvio(), destination.getOrigemType());
+        using(new FormaEntregaTipoCompartilhamentoConverter()).map(source.getFormaEntrega(), destination.getTipoType());
+
+
+        skip().setStatus(null);
+        skip().setOrigem(null);
+        skip().setTipo(null);
+        skip().setTipoDocumento(null);
+    }
+}
