@@ -1,0 +1,8 @@
+package br.com.zenmeren.dfeholder.enums;
+
+public enum StatusEcanhoto {
+
+	NAO_ENVIADO,
+	SUCESSO,
+	FALHA
+}

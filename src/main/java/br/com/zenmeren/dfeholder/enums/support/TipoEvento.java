@@ -1,0 +1,10 @@
+package br.com.zenmeren.dfeholder.enums.support;
+
+public interface TipoEvento {
+
+	Integer getCodigo();
+
+	String getDescricao();
+
+	Long getTipoId();
+}

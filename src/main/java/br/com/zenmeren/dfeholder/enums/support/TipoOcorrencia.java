@@ -1,0 +1,6 @@
+package br.com.zenmeren.dfeholder.enums.support;
+
+public interface TipoOcorrencia {
+
+	Integer getCodigo();
+}

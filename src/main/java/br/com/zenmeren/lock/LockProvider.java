@@ -1,0 +1,5 @@
+package br.com.zenmeren.lock;
+
+public enum LockProvider {
+    HAZELCAST
+}

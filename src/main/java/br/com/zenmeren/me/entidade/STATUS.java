@@ -1,0 +1,9 @@
+package br.com.zenmeren.me.entidade;
+
+/** Situacao da averbacao. */
+public enum STATUS {
+
+	SUCESSO,
+	FALHA,
+	NAO_AVERBADO
+}

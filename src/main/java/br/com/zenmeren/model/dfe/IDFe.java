@@ -1,0 +1,6 @@
+package br.com.zenmeren.model.dfe;
+
+public interface IDFe {
+
+    String getChaveUnica();
+}

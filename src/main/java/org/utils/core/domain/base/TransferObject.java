@@ -1,0 +1,6 @@
+package org.utils.core.domain.base;
+
+public interface TransferObject<ID> {
+
+    ID getId();
+}
