@@ -1,0 +1,59 @@
+package br.com.zenmeren.model.entidades.nfce;
+
+import br.com.zenmeren.model.entidades.support.AbstractBaseEntity;
+import br.com.zenmeren.model.support.Migravel;
+
+import javax.persistence.Entity;
+import javax.persistence.EnumType;
+import javax.persistence.Enumerated;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+@Entity
+@Table(name = "observacao_contribuinte_nfce")
+public class ObservacaoContribuinteNFCe extends AbstractBaseEntity {
+
+    private String chave;
+    private String valor;
+
+    @Enumerated(EnumType.STRING)
+    private Migravel.TIPO tipoMigracao;
+
+    @JsonIgnore
+    @ManyToOne
+    private NFCe dfe;
+
+    public String getChave() {
+        return chave;
+    }
+
+    public void setChave(String chave) {
+        this.chave = chave;
+    }
+
+    public String getValor() {
+        return valor;
+    }
+
+    public void setValor(String valor) {
+        this.valor = valor;
+    }
+
+    public Migravel.TIPO getTipoMigracao() {
+        return tipoMigracao;
+    }
+
+    public void setTipoMigracao(Migravel.TIPO tipoMigracao) {
+        this.tipoMigracao = tipoMigracao;
+    }
+
+    public NFCe getDFe() {
+        return dfe;
+    }
+
+    public void setDFe(NFCe dfe) {
+        this.dfe = dfe;
+    }
+}

@@ -1,0 +1,6 @@
+package br.com.zenmeren.model.entidades.support;
+
+public interface Entityable {
+
+    Long getId();
+}
