@@ -68,7 +68,7 @@ public class SincronizadorEventoCTe extends AbstractSincronizadorDFe<EEventoCTe,
         // iniciando uma nova transacao.
         EntityTransaction transaction = beginTransaction(emanager);
         try {
-            DocumentoEventoCTe result = getNegocio().processar(context, doc);
+            DocumentoEventoCTe result = (DocumentoEventoCTe) getNegocio().processar(context, doc);
             emanager.flush();
             sucesso = true;
             return result;

@@ -10,6 +10,7 @@ import br.com.zenmeren.mensagem.MensagemBuilder;
 import br.com.zenmeren.model.dfe.IEventoDFe;
 import br.com.zenmeren.model.entidades.support.AbstractBaseEntity;
 import br.com.zenmeren.model.support.Migravel;
+import br.com.zenmeren.util.Timezone;
 
 import java.util.Date;
 
@@ -23,6 +24,8 @@ import javax.persistence.Transient;
 import javax.persistence.Version;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import org.apache.commons.lang3.StringUtils;
 
 /** Base dos eventos (EventoNFe, EventoNFCe, EventoCTe, EventoMDFe). */
 @MappedSuperclass
@@ -150,7 +153,7 @@ public abstract class EventoDFe extends AbstractBaseEntity implements IEventoDFe
     }
 
     public void setTimezoneDataEvento(String timezoneDataEvento) {
-        this.timezoneDataEvento = timezoneDataEvento;
+        this.timezoneDataEvento = fuso(timezoneDataEvento);
     }
 
     public Date getDataRegistroEvento() {
@@ -166,7 +169,7 @@ public abstract class EventoDFe extends AbstractBaseEntity implements IEventoDFe
     }
 
     public void setTimezoneDataRegistroEvento(String timezoneDataRegistroEvento) {
-        this.timezoneDataRegistroEvento = timezoneDataRegistroEvento;
+        this.timezoneDataRegistroEvento = fuso(timezoneDataRegistroEvento);
     }
 
     public String getDescricaoEvento() {
@@ -292,5 +295,10 @@ public abstract class EventoDFe extends AbstractBaseEntity implements IEventoDFe
 
     public void setVersion(Long version) {
         this.version = version;
+    }
+
+    // os mapeadores de evento entregam a data/hora inteira do XML (Timezone.getTimezone no configure() nao roda): guarda so o fuso
+    private static String fuso(String valor) {
+        return StringUtils.contains(valor, 'T') ? Timezone.getTimezone(valor) : valor;
     }
 }

@@ -1,0 +1,6 @@
+package br.com.zenmeren.model.xml.wrapper.nfe;
+
+public interface IXmlDetNFe {
+
+    IXmlProdNFe getProduto();
+}
