@@ -6,6 +6,7 @@ import br.com.zenmeren.dao.sync.negocio.INOcorrenciaDFe;
 import br.com.zenmeren.dao.sync.negocio.NOcorrenciaDFeSinc;
 import br.com.zenmeren.util.fila.ConsumidorNotificante;
 import br.com.zenmeren.util.fila.ConsumidorNotificanteBuilder;
+import gov.sefaz.util.JNDIUtil;
 
 import javax.persistence.EntityManagerFactory;
 import javax.persistence.Persistence;
@@ -41,6 +42,7 @@ public class DataSyncMain {
     	}
     	
 		if (entityManagerFactory == null) {
+			JNDIUtil.bindDatasourceJndi("DataSync");
 			entityManagerFactory = Persistence.createEntityManagerFactory("migrationSchema");
 		}
 
