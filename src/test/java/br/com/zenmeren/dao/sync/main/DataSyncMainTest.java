@@ -40,9 +40,8 @@ import br.com.zenmeren.me.entidade.evento.EEventoNFe;
 import br.com.zenmeren.model.entidades.cfe.DocumentoCFe;
 import br.com.zenmeren.recebe.entidade.EMeRecebida;
 
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Date;
 
 import javax.jms.MessageConsumer;
@@ -198,7 +197,9 @@ public class DataSyncMainTest {
     }
 
     private static String xml(String nome) throws Exception {
-        return new String(Files.readAllBytes(Paths.get("src/test/resources/xml", nome + ".xml")), StandardCharsets.UTF_8);
+        try (InputStream in = DataSyncMainTest.class.getResourceAsStream("/xml/" + nome + ".xml")) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** O documento assinado dentro do proc, como o legado guarda em xml_vigente. */
