@@ -50,6 +50,7 @@ public class AtualizadorDestinoConsumidorListenerTest {
             }
         };
 
+        FilaTeste.pararConsumidores();
         try (FilaTeste fila = new FilaTeste()) {
             fila.esvaziar();
             BytesMessage binaria = fila.getSessao().createBytesMessage();

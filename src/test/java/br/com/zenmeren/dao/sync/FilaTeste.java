@@ -44,6 +44,16 @@ public final class FilaTeste implements AutoCloseable {
         }
     }
 
+    /** Para as threads consumidoras que DataSyncMain (ou DataMigrationMain) deixou rodando nesta JVM. */
+    public static void pararConsumidores() throws InterruptedException {
+        for (Thread consumidor : Thread.getAllStackTraces().keySet()) {
+            if (consumidor.getName().startsWith("ConsumidorSincronizacao-")) {
+                consumidor.interrupt();
+                consumidor.join(10000L);
+            }
+        }
+    }
+
     @Override
     public void close() throws JMSException {
         conexao.close();

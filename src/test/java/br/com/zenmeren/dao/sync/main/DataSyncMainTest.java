@@ -70,12 +70,7 @@ public class DataSyncMainTest {
 
     @AfterClass
     public static void parar() throws Exception {
-        for (Thread consumidor : Thread.getAllStackTraces().keySet()) {
-            if (consumidor.getName().startsWith("ConsumidorSincronizacao-")) {
-                consumidor.interrupt();
-                consumidor.join(10000L);
-            }
-        }
+        FilaTeste.pararConsumidores();
         try (FilaTeste fila = new FilaTeste()) {
             fila.esvaziar();
         }
