@@ -193,6 +193,7 @@ public class SincronizadorELoteMDFeIteracaoSefazMDFe extends AbstractSincronizad
 	private ConteudoCustomizadoMDFe getConteudosCustomizados(ELoteMDFe source, DFe dfe) {
 		if ((StringUtils.isNotBlank(source.getPrimeiraME().getXmlConteudoCustomizado())) && (StringUtils.isNotBlank(source.getPrimeiraME().getTipoConteudoCustomizado()))) {
 			ConteudoCustomizadoMDFe conteudoCustomizado = new ConteudoCustomizadoMDFe();
+			setDadosComunsConteudoCustomizado(conteudoCustomizado, source, dfe);
 			conteudoCustomizado.setDfe((MDFe) dfe);
 			return conteudoCustomizado;
 		}

@@ -34,6 +34,8 @@ public class DataMigrationMainTest {
     private static final String K_CTE = "35240555666777000181570010000007771223344556";
     private static final String K_MDFE = "35240566777888000181580010000000551334455664";
     private static final String K_RECEBIDA = "35240511222333000181550010000012351102030410";
+    private static final String[][] EMITIDOS = {{K_NFE, "nfeProc.xml", "NFe", "nf", "nfe"}, {K_NFCE, "nfceProc.xml", "NFe", "nf", "nfe"},
+        {K_CTE, "cteProc.xml", "CTe", "ct", "cte"}, {K_MDFE, "mdfeProc.xml", "MDFe", "md", "mdfe"}};
 
     @Before
     public void preparar() {
@@ -128,28 +130,23 @@ public class DataMigrationMainTest {
         assertEquals(Long.MAX_VALUE, MEConfig.getInstance().getLong("ULTIMA_MIGRACAO_EMeRecebida", 0));
     }
 
+    @Test
+    public void loteDeMDFeMigradoAntesDoDocumentoLevaOConteudoCustomizadoDaME() {
+        criarEmitido(4);
+        executar("update eng_mensagem_eletronica set xml_conteudo_customizado = '<danfe/>', tipo_conteudo_customizado = 'DAMDFE'");
+        MEConfig.getInstance().setProperty("ULTIMA_MIGRACAO_EMDFeLoteMDFe", 0);
+
+        DataMigrationMain.main(new String[] {"10", "0", "false"});
+
+        assertEquals(0, contar("select count(*) from documento_mdfe"));
+        assertEquals(1, contar("select count(*) from conteudo_customizado_mdfe c join mdfe m on m.id = c.dfe_id join mdfe_iteracao i on i.mdfe_id = m.id"
+                + " where c.chave_acesso = '" + K_MDFE + "' and c.xml_customizado = '<danfe/>' and c.tipo_xml_customizado = 'DAMDFE'"));
+    }
+
     private void criarRegistrosAntigos() {
         executar("insert into eng_usuario (id, login, username) values (1, 'joao', 'Joao Silva')");
-        String[][] emitidos = {{K_NFE, "nfeProc.xml", "NFe", "nf", "nfe"}, {K_NFCE, "nfceProc.xml", "NFe", "nf", "nfe"},
-            {K_CTE, "cteProc.xml", "CTe", "ct", "cte"}, {K_MDFE, "mdfeProc.xml", "MDFe", "md", "mdfe"}};
-        for (int i = 1; i <= emitidos.length; i++) {
-            String[] me = emitidos[i - 1];
-            String modelo = "nf".equals(me[3]) ? (i == 1 ? "'55'" : "'65'") : null;
-            executar("insert into eng_mensagem_eletronica (id_mensagem_eletronica, chave_acesso, tipo_ambiente, cnpj_emit, numero_doc_fiscal, serie,"
-                    + " data_emissao, versao, id_origem, nome_arquivo_entrada, tamanho, xml_vigente) values (" + i + ", '" + me[0] + "', 2, '"
-                    + me[0].substring(6, 20) + "', 1, 1, '2024-05-10 10:20:30', '4.00', 'ERP-" + i + "', 'arq" + i + ".xml', 100, " + xml(me[1], me[2]) + ")",
-                    "insert into eng_lote (id_lote, tipo_ambiente, codigo_retorno, motivo_retorno, data_criacao, data_hora_envio, data_hora_recibo,"
-                    + " data_hora_processamento, data_ultima_interacao, id_lote_erp, numr_recibo, sincrono, status_lote, versao) values (" + (20 + i)
-                    + ", 2, 104, 'Lote processado', '2024-05-10 10:20:40', '2024-05-10 10:20:50', '2024-05-10 10:20:55', '2024-05-10 10:21:00',"
-                    + " '2024-05-10 10:21:00', 'L" + i + "', 35100000000000" + i + ", false, 'LOTE_PROCESSADO', '4.00')",
-                    "insert into eng_lote_mensagem_eletronica (id_lote_mensagem_eletronica, codigo_retorno_processamento_sefaz, motivo_retorno_sefaz,"
-                    + " numero_protocolo_autorizacao, status) values (" + (10 + i) + ", 100, 'Autorizado o uso', 13524000000000" + i + ", 'AUTORIZADA')",
-                    "insert into " + me[3] + "_" + me[4] + " (id_mensagem_eletronica" + (modelo != null ? ", cod_modelo" : "") + ") values (" + i
-                    + (modelo != null ? ", " + modelo : "") + ")",
-                    "insert into " + me[3] + "_lote (id_lote) values (" + (20 + i) + ")",
-                    "insert into " + me[3] + "_lote_" + me[4] + " (id_lote_mensagem_eletronica, lote_id, " + me[4] + "_id) values (" + (10 + i) + ", "
-                    + (20 + i) + ", " + i + ")",
-                    "update " + me[3] + "_" + me[4] + " set id_lote_me_vigente = " + (10 + i) + " where id_mensagem_eletronica = " + i);
+        for (int i = 1; i <= EMITIDOS.length; i++) {
+            criarEmitido(i);
         }
         String colunasEvento = " (id, id_mensagem_eletronica, chave_acesso, tipo_ambiente, tipo_evento, num_seq_evento, cstat, motivo, dh_evento,"
                 + " dh_reg_evento, numero_protocolo, xml_evento, data_hora_criacao, origem_arquivo, cnpj_autor, cod_orgao, versao_evento) values ";
@@ -168,6 +165,27 @@ public class DataMigrationMainTest {
                 + " values (51, 41, now(), 'EMAIL', 1, 1, 'SUCESSO', 'RECEBE')",
                 "insert into recebe_historico_entrega_evento (id, id_mensagem_recebida, cod_tipo_evt, dh_entrega, entregador, usuario_id, cod_tipo_doc,"
                 + " status, origem) values (61, 41, 210210, now(), 'EMAIL', 1, 1, 'SUCESSO', 'RECEBE')");
+    }
+
+    /** ME emitida i (1 NF-e, 2 NFC-e, 3 CT-e, 4 MDF-e) autorizada no lote 20 + i pelo lote-ME 10 + i. */
+    private static void criarEmitido(int i) {
+        String[] me = EMITIDOS[i - 1];
+        String modelo = "nf".equals(me[3]) ? (i == 1 ? "'55'" : "'65'") : null;
+        executar("insert into eng_mensagem_eletronica (id_mensagem_eletronica, chave_acesso, tipo_ambiente, cnpj_emit, numero_doc_fiscal, serie,"
+                + " data_emissao, versao, id_origem, nome_arquivo_entrada, tamanho, xml_vigente) values (" + i + ", '" + me[0] + "', 2, '"
+                + me[0].substring(6, 20) + "', 1, 1, '2024-05-10 10:20:30', '4.00', 'ERP-" + i + "', 'arq" + i + ".xml', 100, " + xml(me[1], me[2]) + ")",
+                "insert into eng_lote (id_lote, tipo_ambiente, codigo_retorno, motivo_retorno, data_criacao, data_hora_envio, data_hora_recibo,"
+                + " data_hora_processamento, data_ultima_interacao, id_lote_erp, numr_recibo, sincrono, status_lote, versao) values (" + (20 + i)
+                + ", 2, 104, 'Lote processado', '2024-05-10 10:20:40', '2024-05-10 10:20:50', '2024-05-10 10:20:55', '2024-05-10 10:21:00',"
+                + " '2024-05-10 10:21:00', 'L" + i + "', 35100000000000" + i + ", false, 'LOTE_PROCESSADO', '4.00')",
+                "insert into eng_lote_mensagem_eletronica (id_lote_mensagem_eletronica, codigo_retorno_processamento_sefaz, motivo_retorno_sefaz,"
+                + " numero_protocolo_autorizacao, status) values (" + (10 + i) + ", 100, 'Autorizado o uso', 13524000000000" + i + ", 'AUTORIZADA')",
+                "insert into " + me[3] + "_" + me[4] + " (id_mensagem_eletronica" + (modelo != null ? ", cod_modelo" : "") + ") values (" + i
+                + (modelo != null ? ", " + modelo : "") + ")",
+                "insert into " + me[3] + "_lote (id_lote) values (" + (20 + i) + ")",
+                "insert into " + me[3] + "_lote_" + me[4] + " (id_lote_mensagem_eletronica, lote_id, " + me[4] + "_id) values (" + (10 + i) + ", "
+                + (20 + i) + ", " + i + ")",
+                "update " + me[3] + "_" + me[4] + " set id_lote_me_vigente = " + (10 + i) + " where id_mensagem_eletronica = " + i);
     }
 
     /** O XML de exemplo como literal SQL; com raiz, so o documento assinado de dentro do proc (como a ME antiga o guarda). */
