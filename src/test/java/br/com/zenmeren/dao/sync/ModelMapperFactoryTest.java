@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import br.com.zenmeren.model.entidades.nfe.EventoNFe;
 import br.com.zenmeren.model.entidades.nfe.NFe;
 import br.com.zenmeren.model.xml.wrapper.XmlWrapperFactory;
-import br.com.zenmeren.model.xml.wrapper.XmlWrapperFactoryTest;
 import br.com.zenmeren.model.xml.wrapper.nfe.IXmlNFe;
 
 import org.junit.Test;
@@ -18,12 +17,12 @@ public class ModelMapperFactoryTest {
 
         NFe nfe = new NFe();
         fabrica.getXmlNfeTypeMapper().map((IXmlNFe) XmlWrapperFactory.getInstance().getXmlProcDFe(
-                XmlWrapperFactoryTest.amostra("nfeProc.xml")).getXmlDFe(), nfe);
+                Amostras.ler("nfeProc.xml")).getXmlDFe(), nfe);
         assertEquals(Integer.valueOf(1234), nfe.getNumero());
         assertEquals("33444555000181", nfe.getDocumentoDestinatario());
 
         EventoNFe evento = new EventoNFe();
-        fabrica.getMapper().map(XmlWrapperFactory.getInstance().getXmlProcEventoDFe(XmlWrapperFactoryTest.amostra("procEventoNFe.xml")), evento);
+        fabrica.getMapper().map(XmlWrapperFactory.getInstance().getXmlProcEventoDFe(Amostras.ler("procEventoNFe.xml")), evento);
         assertEquals(Long.valueOf(110111L), evento.getTipoEvento());
         assertEquals("135240000000010", evento.getProtocoloAutorizacao());
         assertEquals("-03:00", evento.getTimezoneDataEvento());

@@ -4,12 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import br.com.zenmeren.dao.sync.Amostras;
 import br.com.zenmeren.dao.sync.BancoTeste;
 import br.com.zenmeren.nfe.MEConfig;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -24,9 +23,9 @@ public class CFOPMigrationMainTest {
     @Before
     public void preparar() throws IOException {
         BancoTeste.limpar();
-        String nfeProc = xml("nfeProc.xml");
-        String enviNFe = xml("enviNFe.xml");
-        String nfceProc = xml("nfceProc.xml");
+        String nfeProc = Amostras.ler("nfeProc.xml");
+        String enviNFe = Amostras.ler("enviNFe.xml");
+        String nfceProc = Amostras.ler("nfceProc.xml");
         BancoTeste.executar(em -> {
             em.createNativeQuery("insert into nfe (id, numero_protocolo, data_processamento, cstat) values"
                     + " (1, '135240000000001', now(), 100), (2, '135240000000004', now(), 100)").executeUpdate();
@@ -72,11 +71,6 @@ public class CFOPMigrationMainTest {
         assertEquals(0L, config.getLong("ULTIMA_MIGRACAO_CFOP_DocumentoNFe", -1));
     }
 
-    static String xml(String nome) throws IOException {
-        try (InputStream in = CFOPMigrationMainTest.class.getResourceAsStream("/xml/" + nome)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     static void documento(javax.persistence.EntityManager em, String tabela, long id, String dados) {
         em.createNativeQuery("insert into " + tabela + " (id, dfe_id, dados) values (?1, ?1, ?2)")

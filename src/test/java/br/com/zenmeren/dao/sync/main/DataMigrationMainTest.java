@@ -5,19 +5,16 @@ import static br.com.zenmeren.dao.sync.BancoTeste.executar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import br.com.zenmeren.dao.sync.Amostras;
 import br.com.zenmeren.dao.sync.BancoTeste;
 import br.com.zenmeren.dfeholder.enums.STATUS_DFE;
 import br.com.zenmeren.dfeholder.enums.TIPO_ORIGEM;
 import br.com.zenmeren.me.reader.TIPO_DOCUMENTO;
 import br.com.zenmeren.nfe.MEConfig;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
@@ -190,15 +187,6 @@ public class DataMigrationMainTest {
 
     /** O XML de exemplo como literal SQL; com raiz, so o documento assinado de dentro do proc (como a ME antiga o guarda). */
     private static String xml(String arquivo, String raiz) {
-        try (InputStream in = DataMigrationMainTest.class.getResourceAsStream("/xml/" + arquivo)) {
-            String texto = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (raiz != null) {
-                texto = "<" + raiz + " xmlns=\"" + StringUtils.substringBetween(texto, "xmlns=\"", "\"") + "\">"
-                        + StringUtils.substringBetween(texto, "<" + raiz + ">", "</" + raiz + ">") + "</" + raiz + ">";
-            }
-            return "'" + texto + "'";
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return "\'" + (raiz == null ? Amostras.ler(arquivo) : Amostras.documentoDoProc(Amostras.ler(arquivo), raiz)) + "\'";
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import br.com.zenmeren.cte.entidade.ECTeLoteCTe;
 import br.com.zenmeren.cte.entidade.ELoteCTe;
 import br.com.zenmeren.dao.sync.AbstractSincronizadorDFe;
+import br.com.zenmeren.dao.sync.Amostras;
 import br.com.zenmeren.dao.sync.BancoTeste;
 import br.com.zenmeren.dao.sync.FilaTeste;
 import br.com.zenmeren.dao.sync.SincronizadorAverbacao;
@@ -40,8 +41,6 @@ import br.com.zenmeren.me.entidade.evento.EEventoNFe;
 import br.com.zenmeren.model.entidades.cfe.DocumentoCFe;
 import br.com.zenmeren.recebe.entidade.EMeRecebida;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import javax.jms.MessageConsumer;
@@ -78,19 +77,19 @@ public class DataSyncMainTest {
 
     @Test
     public void consumidoresAplicamAsMensagensDeCadaSincronizador() throws Exception {
-        emitido(1, NFE, xml("NFe"), "nf", "nfe", "AUTORIZADA");
-        emitido(2, NFCE, semProc(xml("nfceProc"), "NFe", "nfe"), "nf", "nfe", "AUTORIZADA");
-        emitido(3, CTE, xml("CTe"), "ct", "cte", "AUTORIZADA");
-        emitido(4, MDFE, semProc(xml("mdfeProc"), "MDFe", "mdfe"), "md", "mdfe", "AUTORIZADA");
+        emitido(1, NFE, Amostras.ler("NFe.xml"), "nf", "nfe", "AUTORIZADA");
+        emitido(2, NFCE, Amostras.documentoDoProc(Amostras.ler("nfceProc.xml"), "NFe"), "nf", "nfe", "AUTORIZADA");
+        emitido(3, CTE, Amostras.ler("CTe.xml"), "ct", "cte", "AUTORIZADA");
+        emitido(4, MDFE, Amostras.documentoDoProc(Amostras.ler("mdfeProc.xml"), "MDFe"), "md", "mdfe", "AUTORIZADA");
         sql("insert into eng_usuario (id, login, username) values (1, 'joao', 'Joao')");
         sql("insert into me_recebida (id, chave_acesso, tipo_ambiente, modelo, cnpj_emit, num_doc_fiscal, serie, data_emissao, tipo_documento,"
                 + " xml_autorizacao, numero_protocolo, data_hora_processamento, data_hora_criacao, status_documento, status_arquivo_autorizacao)"
                 + " values (5, ?1, 2, '55', '11222333000181', 1234, 1, now(), 'PROC_NFE', ?2, 135240000000001, now(), now(), 'AUTORIZADO', 1)",
-                RECEBIDA, xml("nfeProc"));
+                RECEBIDA, Amostras.ler("nfeProc.xml"));
         String evento = " (id, chave_acesso, tipo_ambiente, tipo_evento, num_seq_evento, cstat, motivo, dh_evento, dh_reg_evento, numero_protocolo, xml_evento)"
                 + " values (?1, ?2, 2, 110111, 1, 135, 'Evento registrado', now(), now(), 135240000000010, ?3)";
-        sql("insert into eventos_nfe" + evento, 6, RECEBIDA, xml("procEventoNFe"));
-        sql("insert into eventos_cte" + evento, 7, CTE_EVENTO, xml("procEventoCTe"));
+        sql("insert into eventos_nfe" + evento, 6, RECEBIDA, Amostras.ler("procEventoNFe.xml"));
+        sql("insert into eventos_cte" + evento, 7, CTE_EVENTO, Amostras.ler("procEventoCTe.xml"));
         String entrega = " (id, id_mensagem_recebida, dh_entrega, entregador, status, origem, usuario_id, cod_tipo_doc) values (?1, 5, now(), 'FTP', 'SUCESSO', 'RECEBE', 1, 1)";
         sql("insert into recebe_historico_entrega" + entrega, 8);
         sql("insert into recebe_historico_entrega_evento" + entrega, 9);
@@ -156,7 +155,7 @@ public class DataSyncMainTest {
 
     @Test
     public void mensagemPosteriorDoMesmoDocumentoAtualizaEmVezDeDuplicar() throws Exception {
-        emitido(1, NFE, xml("NFe"), "nf", "nfe", "NAO_PROCESSADA");
+        emitido(1, NFE, Amostras.ler("NFe.xml"), "nf", "nfe", "NAO_PROCESSADA");
         sql("update eng_lote_mensagem_eletronica set numero_protocolo_autorizacao = null, codigo_retorno_processamento_sefaz = null");
         enviar(new SincronizadorENFeLoteNFePojo(), ENFeLoteNFePojo.class, 1L, 1000L);
         aguardar("select count(*) from sync_depara", 2);
@@ -177,8 +176,8 @@ public class DataSyncMainTest {
 
     @Test
     public void corpoForaDoFormatoModeloJsonERecusadoEOsConsumidoresSeguem() throws Exception {
-        emitido(1, NFE, xml("NFe"), "nf", "nfe", "AUTORIZADA");
-        emitido(2, NFCE, semProc(xml("nfceProc"), "NFe", "nfe"), "nf", "nfe", "AUTORIZADA");
+        emitido(1, NFE, Amostras.ler("NFe.xml"), "nf", "nfe", "AUTORIZADA");
+        emitido(2, NFCE, Amostras.documentoDoProc(Amostras.ler("nfceProc.xml"), "NFe"), "nf", "nfe", "AUTORIZADA");
         String corpo = corpo(new SincronizadorENFeLoteNFePojo(), ENFeLoteNFePojo.class, 1L);
         String recusada = enviar(SincronizadorENFeLoteNFePojo.class, ENFeLoteNFePojo.class, corpo.substring(corpo.indexOf("=>") + 2), 1000L);
         enviar(new SincronizadorENFeLoteNFePojo(), ENFeLoteNFePojo.class, 2L, 1000L);
@@ -191,18 +190,7 @@ public class DataSyncMainTest {
         assertEquals(0L, BancoTeste.contar("select count(*) from nfe"));
     }
 
-    private static String xml(String nome) throws Exception {
-        try (InputStream in = DataSyncMainTest.class.getResourceAsStream("/xml/" + nome + ".xml")) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
-    /** O documento assinado dentro do proc, como o legado guarda em xml_vigente. */
-    private static String semProc(String proc, String raiz, String ns) {
-        String inicio = "<" + raiz + ">";
-        return proc.substring(proc.indexOf(inicio), proc.indexOf("</" + raiz + ">") + raiz.length() + 3)
-                .replaceFirst(inicio, "<" + raiz + " xmlns=\"http://www.portalfiscal.inf.br/" + ns + "\">");
-    }
 
     private static void sql(String sql, Object... parametros) {
         BancoTeste.executar(em -> {

@@ -1,10 +1,9 @@
 package br.com.zenmeren.dao.sync.main;
 
+import br.com.zenmeren.dao.sync.Amostras;
 import br.com.zenmeren.dao.sync.BancoTeste;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 
 /** Documentos emitidos nas tabelas antigas (com os XMLs de amostra) e a execucao de um main que termina com System.exit. */
@@ -40,10 +39,7 @@ final class MigracaoRegistroTeste {
     }
 
     private static void inserirEmitido(long id, String prefixo, String modelo, String chave, String arquivo) throws IOException {
-        String xml;
-        try (InputStream in = MigracaoRegistroTeste.class.getResourceAsStream("/xml/" + arquivo)) {
-            xml = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        String xml = Amostras.ler(arquivo);
         BancoTeste.executar(em -> em.createNativeQuery("INSERT INTO eng_mensagem_eletronica (id_mensagem_eletronica, chave_acesso, tipo_ambiente, xml_vigente)"
                 + " VALUES (?1, ?2, 2, ?3)").setParameter(1, id).setParameter(2, chave).setParameter(3, xml).executeUpdate());
         BancoTeste.executar("INSERT INTO eng_lote (id_lote, tipo_ambiente, status_lote, data_hora_recibo, data_hora_processamento, numr_recibo)"

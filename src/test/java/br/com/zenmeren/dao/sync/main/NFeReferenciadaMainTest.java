@@ -3,6 +3,7 @@ package br.com.zenmeren.dao.sync.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import br.com.zenmeren.dao.sync.Amostras;
 import br.com.zenmeren.dao.sync.BancoTeste;
 import br.com.zenmeren.nfe.MEConfig;
 
@@ -19,8 +20,8 @@ public class NFeReferenciadaMainTest {
     @Test
     public void gravaUmaNFeReferenciadaPorChave() throws Exception {
         BancoTeste.limpar();
-        String duasReferencias = CFOPMigrationMainTest.xml("nfeProc.xml").replace("</ide>", SEGUNDA_REFERENCIA);
-        String semReferencia = CFOPMigrationMainTest.xml("enviNFe.xml");
+        String duasReferencias = Amostras.ler("nfeProc.xml").replace("</ide>", SEGUNDA_REFERENCIA);
+        String semReferencia = Amostras.ler("enviNFe.xml");
         BancoTeste.executar(em -> {
             em.createNativeQuery("insert into nfe (id, numero_protocolo, data_processamento, cstat) values"
                     + " (1, '135240000000001', now(), 100), (2, '135240000000004', now(), 100)").executeUpdate();

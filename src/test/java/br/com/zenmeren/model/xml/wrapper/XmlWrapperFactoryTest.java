@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import br.com.zenmeren.dao.sync.Amostras;
 import br.com.zenmeren.me.reader.TIPO_DOCUMENTO;
 import br.com.zenmeren.model.xml.wrapper.cte.IXmlCTe;
 import br.com.zenmeren.model.xml.wrapper.cte.IXmlProcEventoCTe;
@@ -18,9 +19,6 @@ import br.com.zenmeren.model.xml.wrapper.nfe.IXmlProcEventoNFe;
 import br.com.zenmeren.model.xml.wrapper.nfe.IXmlProtNFe;
 import br.com.zenmeren.model.xml.wrapper.support.XmlWrapperException;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.time.OffsetDateTime;
 import java.util.Collections;
 import java.util.Date;
@@ -33,21 +31,13 @@ public class XmlWrapperFactoryTest {
 
     private final XmlWrapperFactory fabrica = XmlWrapperFactory.getInstance();
 
-    public static String amostra(String nome) {
-        try (InputStream in = XmlWrapperFactoryTest.class.getResourceAsStream("/xml/" + nome)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static Date data(String dataHora) {
         return Date.from(OffsetDateTime.parse(dataHora).toInstant());
     }
 
     @Test
     public void procNFeComItensReferenciasEProtocolo() {
-        IXmlProcDFe proc = fabrica.getXmlProcDFe(amostra("nfeProc.xml"));
+        IXmlProcDFe proc = fabrica.getXmlProcDFe(Amostras.ler("nfeProc.xml"));
         IXmlNFe nfe = (IXmlNFe) proc.getXmlDFe();
 
         assertEquals(Integer.valueOf(1), nfe.getSerie());
@@ -67,17 +57,17 @@ public class XmlWrapperFactoryTest {
 
     @Test
     public void nfceEnviCTeEMDFe() {
-        assertEquals(TIPO_DOCUMENTO.PROC_NFCE, TIPO_DOCUMENTO.identificaTipoDocumento(fabrica.getXmlProcDFe(amostra("nfceProc.xml")).getXmlText()));
-        assertEquals(Integer.valueOf(1236), fabrica.getXmlEnviDFe(amostra("enviNFe.xml")).getDFe().getNumero());
+        assertEquals(TIPO_DOCUMENTO.PROC_NFCE, TIPO_DOCUMENTO.identificaTipoDocumento(fabrica.getXmlProcDFe(Amostras.ler("nfceProc.xml")).getXmlText()));
+        assertEquals(Integer.valueOf(1236), fabrica.getXmlEnviDFe(Amostras.ler("enviNFe.xml")).getDFe().getNumero());
 
-        IXmlCTe cte = (IXmlCTe) fabrica.getXmlDFe(amostra("CTe.xml"));
+        IXmlCTe cte = (IXmlCTe) fabrica.getXmlDFe(Amostras.ler("CTe.xml"));
         assertEquals(Integer.valueOf(778), cte.getNumero());
         assertEquals("33444555000181", cte.getDocumentoTomadorType().getNoMask());
-        IXmlProcDFe cteProc = fabrica.getXmlProcDFe(amostra("cteProc.xml"));
+        IXmlProcDFe cteProc = fabrica.getXmlProcDFe(Amostras.ler("cteProc.xml"));
         assertEquals("11222333000181", ((IXmlCTe) cteProc.getXmlDFe()).getDocumentoTomadorType().getNoMask());
         assertEquals("135240000000003", cteProc.getXmlProtDFe().getNumeroProtocolo());
 
-        IXmlProcDFe mdfeProc = fabrica.getXmlProcDFe(amostra("mdfeProc.xml"));
+        IXmlProcDFe mdfeProc = fabrica.getXmlProcDFe(Amostras.ler("mdfeProc.xml"));
         IXmlMDFe mdfe = (IXmlMDFe) mdfeProc.getXmlDFe();
         assertEquals("XYZ9A87", mdfe.getModalRodo().getPlaca());
         assertEquals("935240000000004", mdfeProc.getXmlProtDFe().getNumeroProtocolo());
@@ -85,7 +75,7 @@ public class XmlWrapperFactoryTest {
 
     @Test
     public void procMontadoDoDocumentoSemProtocolo() {
-        IXmlDFe nfe = fabrica.getXmlDFe(amostra("NFe.xml"));
+        IXmlDFe nfe = fabrica.getXmlDFe(Amostras.ler("NFe.xml"));
         Date recebimento = data("2024-05-10T10:30:00-03:00");
 
         IXmlProcDFe proc = fabrica.getXmlProcDFe(nfe, "SP_NFE_PL009_V4", recebimento, "-03:00", "135240000000099", 100, "MSG FISCO", "321");
@@ -100,21 +90,21 @@ public class XmlWrapperFactoryTest {
 
     @Test
     public void procsDeEvento() {
-        IXmlProcEventoNFe nfe = (IXmlProcEventoNFe) fabrica.getXmlProcEventoDFe(amostra("procEventoNFe.xml"));
+        IXmlProcEventoNFe nfe = (IXmlProcEventoNFe) fabrica.getXmlProcEventoDFe(Amostras.ler("procEventoNFe.xml"));
         assertEquals(Long.valueOf(110111L), nfe.getXmlEvento().getTipoEventoType().getTipoId());
         assertEquals("35240511222333000181550010000012341102030405", nfe.getXmlEvento().getChaveAcessoType().getNoMask());
         assertEquals("135240000000010", nfe.getXmlRetEvento().getProtocolo());
         assertEquals(data("2024-05-10T11:00:05-03:00"), nfe.getXmlRetEvento().getDataRegistroEvento());
 
-        IXmlProcEventoCTe cte = (IXmlProcEventoCTe) fabrica.getXmlProcEventoDFe(amostra("procEventoCTe.xml"));
+        IXmlProcEventoCTe cte = (IXmlProcEventoCTe) fabrica.getXmlProcEventoDFe(Amostras.ler("procEventoCTe.xml"));
         assertEquals("ID135240000000011", cte.getXmlRetEvento().getId());
-        IXmlProcEventoMDFe mdfe = (IXmlProcEventoMDFe) fabrica.getXmlProcEventoDFe(amostra("procEventoMDFe.xml"));
+        IXmlProcEventoMDFe mdfe = (IXmlProcEventoMDFe) fabrica.getXmlProcEventoDFe(Amostras.ler("procEventoMDFe.xml"));
         assertEquals(Long.valueOf(110112L), mdfe.getXmlRetEvento().getTipoEventoType().getTipoId());
     }
 
     @Test
     public void textoQueNaoEODocumentoEsperado() {
-        String[] invalidos = {"isto nao e xml", "<NFe xmlns=\"urn:outro\"/>", amostra("NFe.xml")};
+        String[] invalidos = {"isto nao e xml", "<NFe xmlns=\"urn:outro\"/>", Amostras.ler("NFe.xml")};
         for (String xml : invalidos) {
             try {
                 fabrica.getXmlProcDFe(xml);
@@ -123,6 +113,6 @@ public class XmlWrapperFactoryTest {
                 // esperado
             }
         }
-        assertNull(fabrica.getXmlProcDFe(amostra("nfeProc.xml").replaceAll("(?s)<protNFe.*</protNFe>", "")).getXmlProtDFe());
+        assertNull(fabrica.getXmlProcDFe(Amostras.ler("nfeProc.xml").replaceAll("(?s)<protNFe.*</protNFe>", "")).getXmlProtDFe());
     }
 }
