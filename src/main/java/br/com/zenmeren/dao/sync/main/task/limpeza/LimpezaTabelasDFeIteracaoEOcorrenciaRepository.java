@@ -114,9 +114,9 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
             this.range = maxId.subtract(id);
         } else if (compared == 0) {
             LOGGER.info("Range configurado ira incluir documentos com data_hora_emissao inferior a 31 dias. Irei calcular novo valor.");
-            this.range = id;
+            this.range = aux;
         } else {
-            this.range = idAtualizado;
+            this.range = aux;
         }
     }
 

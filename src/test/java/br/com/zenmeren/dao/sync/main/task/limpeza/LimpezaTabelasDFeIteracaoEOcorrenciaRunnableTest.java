@@ -38,8 +38,12 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRunnableTest {
     }
 
     private static void executar() {
+        executar(1000);
+    }
+
+    private static void executar(long range) {
         new LimpezaTabelasDFeIteracaoEOcorrenciaRunnable(BancoTeste.emf(), new Date(System.currentTimeMillis() - 31L * 24 * 3600 * 1000),
-                System.currentTimeMillis() + 60000L, BigInteger.valueOf(1000)).run();
+                System.currentTimeMillis() + 60000L, BigInteger.valueOf(range)).run();
     }
 
     @Test
@@ -64,5 +68,25 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRunnableTest {
 
         assertEquals(6, BancoTeste.contar("SELECT count(*) FROM nfe_iteracao"));
         assertEquals(0, BancoTeste.contar("SELECT id_ultima_execucao FROM controle_task_limpeza WHERE chave = 'NFE_REGISTRO_ITERACAO'"));
+    }
+
+    @Test
+    public void cadaExecucaoPercorreSoORangeDeDocumentos() {
+        // CT-e antigos 100, 110 e 120, todos com iteracoes duplicadas; range 10
+        BancoTeste.executar("INSERT INTO cte (id, chave_unica, data_hora_emissao) VALUES (100, 'T1', now() - interval '60 days'),"
+                        + " (110, 'T2', now() - interval '60 days'), (120, 'T3', now() - interval '60 days')",
+                "INSERT INTO cte_iteracao (cte_id, codigo_retorno, descricao_retorno, data_iteracao) SELECT id, 100, 'Autorizado',"
+                        + " now() - n * interval '1 hour' FROM cte, generate_series(1, 2) n");
+        System.setProperty(MODELOS, "CTE");
+        String controle = "SELECT id_ultima_execucao FROM controle_task_limpeza WHERE chave = 'CTE_REGISTRO_ITERACAO'";
+
+        executar(10);
+        assertEquals("o CT-e 120 fica fora da janela [100, 110]", 2, BancoTeste.contar("SELECT count(*) FROM cte_iteracao WHERE cte_id = 120"));
+        assertEquals(4, BancoTeste.contar("SELECT count(*) FROM cte_iteracao"));
+        assertEquals(110, BancoTeste.contar(controle));
+
+        executar(10);
+        assertEquals("110 + 10 e o ultimo CT-e antigo: janela [110, 120]", 3, BancoTeste.contar("SELECT count(*) FROM cte_iteracao"));
+        assertEquals(120, BancoTeste.contar(controle));
     }
 }
