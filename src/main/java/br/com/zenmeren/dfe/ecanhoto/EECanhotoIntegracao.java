@@ -33,6 +33,10 @@ public class EECanhotoIntegracao {
     @Enumerated(EnumType.STRING)
     private StatusEcanhoto ecanhotoStatus;
 
+    public Long getId() {
+        return id;
+    }
+
     public String getChaveAcessoString() {
         return chaveAcessoString;
     }

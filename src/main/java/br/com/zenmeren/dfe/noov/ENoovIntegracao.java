@@ -35,6 +35,10 @@ public class ENoovIntegracao {
     @Enumerated(EnumType.STRING)
     private STATUS_NOOV noovStatus;
 
+    public Long getId() {
+        return id;
+    }
+
     public String getChaveAcessoString() {
         return chaveAcessoString;
     }

@@ -64,6 +64,10 @@ public class ELogCompartilhamento {
     @Column(columnDefinition = "text")
     private String descricaoFalha;
 
+    public Long getId() {
+        return id;
+    }
+
     public MODELO_ME getModelo() {
         return ModeloEntidadeAntigaUtils.getModeloChave(chaveAcesso);
     }

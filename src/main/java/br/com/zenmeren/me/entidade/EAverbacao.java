@@ -43,6 +43,10 @@ public class EAverbacao {
     @Column(columnDefinition = "text")
     private String descricao;
 
+    public Long getId() {
+        return id;
+    }
+
     public EMensagemEletronicaPojo getMensagemEletronica() {
         return mensagemEletronica;
     }

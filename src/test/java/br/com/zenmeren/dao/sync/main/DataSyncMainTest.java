@@ -147,6 +147,8 @@ public class DataSyncMainTest {
             assertEquals(esperado, 1L, BancoTeste.contar("select count(*) from " + esperado));
         }
         assertEquals(instante, dataOcorrencia("nfe_ocorrencia", NFE));
+        assertEquals("o de-para do e-mail guarda o id antigo", 1L, BancoTeste.contar("select count(*) from sync_depara where id_original = 10"
+                + " and tipo_original = '" + ELogCompartilhamento.class.getName() + "'"));
         try (FilaTeste fila = new FilaTeste();
                 MessageConsumer dlq = fila.getSessao().createConsumer(fila.getSessao().createQueue("ActiveMQ.DLQ"), "JMSMessageID = '" + cfe + "'")) {
             assertNull("CF-e aceito (nao escreve nada)", dlq.receive(Math.max(500L, instante + 9000L - System.currentTimeMillis())));
