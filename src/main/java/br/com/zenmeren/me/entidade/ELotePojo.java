@@ -143,7 +143,7 @@ public abstract class ELotePojo implements TransferObject<Long> {
     }
 
     public TIPO_AMBIENTE getAmbiente() {
-        return ModeloEntidadeAntigaUtils.getTipoAmbiente(codigoAmbiente);
+        return TIPO_AMBIENTE.fromCodigo(codigoAmbiente);
     }
 
     public TIPO_EMISSAO getTipoEmissao() {

@@ -178,7 +178,7 @@ public abstract class EMensagemEletronicaPojo {
     }
 
     public TIPO_AMBIENTE getAmbiente() {
-        return ModeloEntidadeAntigaUtils.getTipoAmbiente(codigoAmbiente);
+        return TIPO_AMBIENTE.fromCodigo(codigoAmbiente);
     }
 
     public TIPO_EMISSAO getTipoEmissao() {

@@ -1,7 +1,6 @@
 package br.com.zenmeren.me.entidade;
 
 import br.com.zenmeren.dfeholder.enums.MODELO_ME;
-import br.com.zenmeren.dfeholder.enums.TIPO_AMBIENTE;
 import br.com.zenmeren.dfeholder.util.ChaveAcesso;
 import br.com.zenmeren.me.entidade.evento.EEventoCTe;
 import br.com.zenmeren.me.entidade.evento.EEventoDFe;
@@ -35,17 +34,6 @@ public final class ModeloEntidadeAntigaUtils {
         for (MODELO_ME modelo : MODELO_ME.values()) {
             if (modelo.getCodigoModelo() != null && modelo.getCodigoModelo().equals(codigoModelo)) {
                 return modelo;
-            }
-        }
-        return null;
-    }
-
-    public static TIPO_AMBIENTE getTipoAmbiente(Integer valor) {
-        if (valor != null) {
-            for (TIPO_AMBIENTE tipo : TIPO_AMBIENTE.values()) {
-                if (valor.equals(tipo.getValue())) {
-                    return tipo;
-                }
             }
         }
         return null;

@@ -170,7 +170,7 @@ public class EMeRecebida implements TransferObject<Long> {
     }
 
     public TIPO_AMBIENTE getTipoAmbiente() {
-        return ModeloEntidadeAntigaUtils.getTipoAmbiente(tipoAmbiente);
+        return TIPO_AMBIENTE.fromCodigo(tipoAmbiente);
     }
 
     public TIPO_EMISSAO getTipoEmissao() {

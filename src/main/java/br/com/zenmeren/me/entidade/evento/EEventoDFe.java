@@ -122,7 +122,7 @@ public abstract class EEventoDFe implements TransferObject<Long> {
     }
 
     public TIPO_AMBIENTE getTpAmb() {
-        return ModeloEntidadeAntigaUtils.getTipoAmbiente(tpAmb);
+        return TIPO_AMBIENTE.fromCodigo(tpAmb);
     }
 
     public Long getTipoEventoLong() {

@@ -64,7 +64,7 @@ public class XmlMDFe extends AbstractXmlDFe implements IXmlMDFe {
 
     @Override
     public TIPO_EMISSAO getTipoEmissaoType() {
-        return paraTipoEmissao(inteiro("ide", "tpEmis"));
+        return TIPO_EMISSAO.fromCodigo(inteiro("ide", "tpEmis"));
     }
 
     @Override

@@ -1,6 +1,5 @@
 package br.com.zenmeren.model.xml.wrapper.support;
 
-import br.com.zenmeren.dfeholder.enums.TIPO_EMISSAO;
 import br.com.zenmeren.dfeholder.util.IDocumento;
 import br.com.zenmeren.model.xml.wrapper.dfe.support.DocumentoXml;
 import br.com.zenmeren.util.UF;
@@ -103,15 +102,6 @@ public abstract class AbstractXmlWrapper {
         for (UF uf : UF.values()) {
             if (codigoIbge != null && codigoIbge.equals(uf.getCodIbge())) {
                 return uf;
-            }
-        }
-        return null;
-    }
-
-    public static TIPO_EMISSAO paraTipoEmissao(Integer valor) {
-        for (TIPO_EMISSAO tipo : TIPO_EMISSAO.values()) {
-            if (valor != null && valor.equals(tipo.getValue())) {
-                return tipo;
             }
         }
         return null;
