@@ -117,8 +117,7 @@ public class EHistoricoEntregaEvento implements TransferObject<Long> {
         return status;
     }
 
-    /** Nunca null: o conversor de origem nao testa null. */
     public ORIGEM_ENTREGA getOrigem() {
-        return origem != null ? origem : ORIGEM_ENTREGA.RECEBE;
+        return origem;
     }
 }

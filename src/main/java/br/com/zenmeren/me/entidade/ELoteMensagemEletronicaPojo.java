@@ -75,7 +75,7 @@ public abstract class ELoteMensagemEletronicaPojo implements TransferObject<Long
         return id;
     }
 
-    /** Nunca null: os conversores de status nao testam null. */
+    /** Nunca null: sem status gravado a ME nao foi processada. */
     public STATUS_ME getStatus() {
         return status != null ? status : STATUS_ME.NAO_PROCESSADA;
     }

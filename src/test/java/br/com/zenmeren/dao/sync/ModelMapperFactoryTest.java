@@ -25,6 +25,7 @@ public class ModelMapperFactoryTest {
         fabrica.getMapper().map(XmlWrapperFactory.getInstance().getXmlProcEventoDFe(Amostras.ler("procEventoNFe.xml")), evento);
         assertEquals(Long.valueOf(110111L), evento.getTipoEvento());
         assertEquals("135240000000010", evento.getProtocoloAutorizacao());
+        assertEquals(Integer.valueOf(135), evento.getCstat());
         assertEquals("-03:00", evento.getTimezoneDataEvento());
         assertEquals("-03:00", evento.getTimezoneDataRegistroEvento());
     }

@@ -59,7 +59,7 @@ public class EMensagemEletronicaPojoEmailsDestinatarioConverter implements Conve
 	}
 
 	private Set<String> trimEmails(String[] emails) {
-		return Arrays.stream(emails).map(String::trim).collect(Collectors.toSet());
+		return Arrays.stream(emails).map(String::trim).filter(StringUtils::isNotEmpty).collect(Collectors.toSet());
 	}
 
 }

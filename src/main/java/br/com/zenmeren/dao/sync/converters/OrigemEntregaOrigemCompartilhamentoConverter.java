@@ -12,6 +12,9 @@ public class OrigemEntregaOrigemCompartilhamentoConverter implements Converter<O
 	
 	@Override
 	public Integer convert(MappingContext<ORIGEM_ENTREGA, Integer> mappingContext) {
+		if (mappingContext.getSource() == null) {
+			return ORIGEM_COMPARTILHAMENTO.OOBJ_MOTOR.getCodigo();
+		}
 		switch (mappingContext.getSource()) {
 		case ENVIO_FTP:
 			return ORIGEM_COMPARTILHAMENTO.ENVIO_FTP.getCodigo();

@@ -11,6 +11,9 @@ public class StatusEntradaMapConverter implements Converter<STATUS_ENTRADA, br.c
 	public br.com.zenmeren.dfeholder.enums.STATUS_ENTRADA convert(
 			MappingContext<STATUS_ENTRADA, br.com.zenmeren.dfeholder.enums.STATUS_ENTRADA> context) {
 
+		if (context.getSource() == null) {
+			return null;
+		}
 		switch (context.getSource()) {
 		case NAO_REGISTRADA:
 			return br.com.zenmeren.dfeholder.enums.STATUS_ENTRADA.NAO_REGISTRADA;

@@ -13,6 +13,9 @@ public class StatusMEStatusImpressaoMapConverter
 
 	@Override
 	public StatusImpressao convert(MappingContext<ELoteMensagemEletronicaPojo.STATUS_ME, StatusImpressao> context) {
+		if (context.getSource() == null) {
+			return StatusImpressao.NAO_SOLICITADO;
+		}
 		switch (context.getSource()) {
 		case IMPRESSA:
 		case IMPRESSA_FS:

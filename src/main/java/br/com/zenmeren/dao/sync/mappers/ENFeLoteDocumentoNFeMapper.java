@@ -17,7 +17,6 @@ public class ENFeLoteDocumentoNFeMapper extends PropertyMap<ENFeLoteNFePojo, Doc
         skip().setTipoAmbienteType(null);
         skip().setId(null);
         skip().getDFe().setId(null);
-        skip().setId(null);
         map().setDataCriacao(new Date());
         //REGISTRO ENTRADA
         skip().getDFe().getRegistroEntrada().setStatus(null);

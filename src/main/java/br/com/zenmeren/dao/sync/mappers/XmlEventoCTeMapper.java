@@ -1,8 +1,8 @@
 package br.com.zenmeren.dao.sync.mappers;
 
+import br.com.zenmeren.dao.sync.converters.TimezoneMapConverter;
 import br.com.zenmeren.model.entidades.cte.EventoCTe;
 import br.com.zenmeren.model.xml.wrapper.cte.IXmlEventoCTe;
-import br.com.zenmeren.util.Timezone;
 
 import org.modelmapper.PropertyMap;
 
@@ -12,7 +12,7 @@ public class XmlEventoCTeMapper extends PropertyMap<IXmlEventoCTe, EventoCTe> {
     protected void configure() {
         this.map(source.getTipoEventoType().getDescricao(), destination.getDescricaoEvento());
         this.map(source.getDataEvento(), destination.getDataEvento());
-        this.map(Timezone.getTimezone(source.getDataEventoString()), destination.getTimezoneDataEvento());
+        this.using(TimezoneMapConverter.INSTANCE).map(source.getDataEventoString(), destination.getTimezoneDataEvento());
 
         this.skip(destination.getDataRegistroEvento());
         this.skip(destination.getTimezoneDataRegistroEvento());

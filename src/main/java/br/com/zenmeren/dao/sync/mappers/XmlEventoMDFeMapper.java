@@ -1,8 +1,8 @@
 package br.com.zenmeren.dao.sync.mappers;
 
+import br.com.zenmeren.dao.sync.converters.TimezoneMapConverter;
 import br.com.zenmeren.model.entidades.mdfe.EventoMDFe;
 import br.com.zenmeren.model.xml.wrapper.mdfe.IXmlEventoMDFe;
-import br.com.zenmeren.util.Timezone;
 
 import org.modelmapper.PropertyMap;
 
@@ -12,7 +12,7 @@ public class XmlEventoMDFeMapper extends PropertyMap<IXmlEventoMDFe, EventoMDFe>
     protected void configure() {
         this.map(source.getTipoEventoType().getDescricao(), destination.getDescricaoEvento());
         this.map(source.getDataEvento(), destination.getDataEvento());
-        this.map(Timezone.getTimezone(source.getDataEventoString()), destination.getTimezoneDataEvento());
+        this.using(TimezoneMapConverter.INSTANCE).map(source.getDataEventoString(), destination.getTimezoneDataEvento());
 
         this.skip(destination.getDataRegistroEvento());
         this.skip(destination.getTimezoneDataRegistroEvento());

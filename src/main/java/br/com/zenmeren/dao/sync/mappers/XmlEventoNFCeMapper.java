@@ -1,8 +1,8 @@
 package br.com.zenmeren.dao.sync.mappers;
 
+import br.com.zenmeren.dao.sync.converters.TimezoneMapConverter;
 import br.com.zenmeren.model.entidades.nfce.EventoNFCe;
 import br.com.zenmeren.model.xml.wrapper.nfe.IXmlEventoNFe;
-import br.com.zenmeren.util.Timezone;
 
 import org.modelmapper.PropertyMap;
 
@@ -12,7 +12,7 @@ public class XmlEventoNFCeMapper extends PropertyMap<IXmlEventoNFe, EventoNFCe> 
     protected void configure() {
         map().setDescricaoEvento(source.getTipoEventoType().getDescricao());
         map().setDataEvento(source.getDataEvento());
-        map().setTimezoneDataEvento(Timezone.getTimezone(source.getDataEventoString()));
+        using(TimezoneMapConverter.INSTANCE).map().setTimezoneDataEvento(source.getDataEventoString());
         skip().setDataRegistroEvento(null);
         skip().setTimezoneDataRegistroEvento(null);
         skip().setProtocoloAutorizacao(null);

@@ -1,8 +1,8 @@
 package br.com.zenmeren.dao.sync.mappers;
 
+import br.com.zenmeren.dao.sync.converters.TimezoneMapConverter;
 import br.com.zenmeren.model.entidades.nfe.EventoNFe;
 import br.com.zenmeren.model.xml.wrapper.nfe.IXmlEventoNFe;
-import br.com.zenmeren.util.Timezone;
 
 import org.modelmapper.PropertyMap;
 
@@ -12,7 +12,7 @@ public class XmlEventoNFeMapper extends PropertyMap<IXmlEventoNFe, EventoNFe> {
     protected void configure() {
         map().setDescricaoEvento(source.getTipoEventoType().getDescricao());
         map().setDataEvento(source.getDataEvento());
-        map().setTimezoneDataEvento(Timezone.getTimezone(source.getDataEventoString()));
+        using(TimezoneMapConverter.INSTANCE).map().setTimezoneDataEvento(source.getDataEventoString());
         map().setChaveAcesso(source.getChaveAcessoType().getNoMask());
         skip().setDataRegistroEvento(null);
         skip().setTimezoneDataRegistroEvento(null);

@@ -1,8 +1,8 @@
 package br.com.zenmeren.dao.sync.mappers;
 
+import br.com.zenmeren.dao.sync.converters.TimezoneMapConverter;
 import br.com.zenmeren.model.entidades.cte.EventoCTe;
 import br.com.zenmeren.model.xml.wrapper.cte.IXmlProcEventoCTe;
-import br.com.zenmeren.util.Timezone;
 
 import org.modelmapper.PropertyMap;
 
@@ -12,9 +12,9 @@ public class XmlProcEventoCTeMapper extends PropertyMap<IXmlProcEventoCTe, Event
         map().setCodigoRetorno(source.getXmlRetEvento().getCstat());
         map().setDescricaoEvento(source.getXmlRetEvento().getDescricaoEvento());
         map().setDataEvento(source.getXmlEvento().getDataEvento());
-        map().setTimezoneDataEvento(Timezone.getTimezone(source.getXmlEvento().getDataEventoString()));
+        using(TimezoneMapConverter.INSTANCE).map().setTimezoneDataEvento(source.getXmlEvento().getDataEventoString());
         map().setDataRegistroEvento(source.getXmlRetEvento().getDataRegistroEvento());
-        map().setTimezoneDataRegistroEvento(source.getXmlRetEvento().getDataRegistroEventoString());
+        using(TimezoneMapConverter.INSTANCE).map().setTimezoneDataRegistroEvento(source.getXmlRetEvento().getDataRegistroEventoString());
         map(source.getXmlRetEvento().getProtocolo(), destination.getProtocoloAutorizacao());
         map().setVersao(source.getVersao());
         map().setIdLote(source.getXmlRetEvento().getId());

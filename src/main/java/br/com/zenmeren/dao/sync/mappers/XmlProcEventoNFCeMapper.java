@@ -1,8 +1,8 @@
 package br.com.zenmeren.dao.sync.mappers;
 
+import br.com.zenmeren.dao.sync.converters.TimezoneMapConverter;
 import br.com.zenmeren.model.entidades.nfce.EventoNFCe;
 import br.com.zenmeren.model.xml.wrapper.nfe.IXmlProcEventoNFe;
-import br.com.zenmeren.util.Timezone;
 
 import org.modelmapper.PropertyMap;
 
@@ -12,9 +12,9 @@ public class XmlProcEventoNFCeMapper extends PropertyMap<IXmlProcEventoNFe, Even
         map().setCodigoRetorno(source.getXmlRetEvento().getCstat());
         map().setDescricaoEvento(source.getXmlRetEvento().getDescricaoEvento());
         map().setDataEvento(source.getXmlEvento().getDataEvento());
-        map().setTimezoneDataEvento(Timezone.getTimezone(source.getXmlEvento().getDataEventoString()));
+        using(TimezoneMapConverter.INSTANCE).map().setTimezoneDataEvento(source.getXmlEvento().getDataEventoString());
         map().setDataRegistroEvento(source.getXmlRetEvento().getDataRegistroEvento());
-        map().setTimezoneDataRegistroEvento(Timezone.getTimezone(source.getXmlRetEvento().getDataRegistroEventoString()));
+        using(TimezoneMapConverter.INSTANCE).map().setTimezoneDataRegistroEvento(source.getXmlRetEvento().getDataRegistroEventoString());
         map().setDocumentoDestinatario(source.getXmlRetEvento().getDocumentoDestinatarioType().getNoMask());
         map(source.getXmlRetEvento().getProtocolo(), destination.getProtocoloAutorizacao());
         map().setVersao(source.getVersao());

@@ -10,7 +10,6 @@ import br.com.zenmeren.mensagem.MensagemBuilder;
 import br.com.zenmeren.model.dfe.IEventoDFe;
 import br.com.zenmeren.model.entidades.support.AbstractBaseEntity;
 import br.com.zenmeren.model.support.Migravel;
-import br.com.zenmeren.util.Timezone;
 
 import java.util.Date;
 
@@ -24,8 +23,6 @@ import javax.persistence.Transient;
 import javax.persistence.Version;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
-
-import org.apache.commons.lang3.StringUtils;
 
 /** Base dos eventos (EventoNFe, EventoNFCe, EventoCTe, EventoMDFe). */
 @MappedSuperclass
@@ -153,7 +150,7 @@ public abstract class EventoDFe extends AbstractBaseEntity implements IEventoDFe
     }
 
     public void setTimezoneDataEvento(String timezoneDataEvento) {
-        this.timezoneDataEvento = fuso(timezoneDataEvento);
+        this.timezoneDataEvento = timezoneDataEvento;
     }
 
     public Date getDataRegistroEvento() {
@@ -169,7 +166,7 @@ public abstract class EventoDFe extends AbstractBaseEntity implements IEventoDFe
     }
 
     public void setTimezoneDataRegistroEvento(String timezoneDataRegistroEvento) {
-        this.timezoneDataRegistroEvento = fuso(timezoneDataRegistroEvento);
+        this.timezoneDataRegistroEvento = timezoneDataRegistroEvento;
     }
 
     public String getDescricaoEvento() {
@@ -295,10 +292,5 @@ public abstract class EventoDFe extends AbstractBaseEntity implements IEventoDFe
 
     public void setVersion(Long version) {
         this.version = version;
-    }
-
-    // os mapeadores de evento entregam a data/hora inteira do XML (Timezone.getTimezone no configure() nao roda): guarda so o fuso
-    private static String fuso(String valor) {
-        return StringUtils.contains(valor, 'T') ? Timezone.getTimezone(valor) : valor;
     }
 }
