@@ -9,8 +9,14 @@ import br.com.zenmeren.dao.sync.BancoTeste;
 import br.com.zenmeren.nfe.MEConfig;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Properties;
 import java.util.Set;
 
 import org.junit.Before;
@@ -71,6 +77,30 @@ public class CFOPMigrationMainTest {
         assertEquals(0L, config.getLong("ULTIMA_MIGRACAO_CFOP_DocumentoNFe", -1));
     }
 
+
+    @Test
+    public void semCursorGravadoComecaDoPrimeiroDocumento() throws Exception {
+        semCursor("ULTIMA_MIGRACAO_CFOP_DocumentoNFe");
+        MEConfig.getInstance().setProperty("ULTIMA_MIGRACAO_CFOP_ATIVO_DocumentoNFe", true);
+        MEConfig.getInstance().setProperty("ULTIMA_MIGRACAO_CFOP_ATIVO_DocumentoNFCe", false);
+
+        CFOPMigrationMain.main(new String[0]);
+
+        assertEquals(conjunto("5102", "6108"), cfops("select cfop from nfe where id = 1"));
+    }
+
+    /** Tira o cursor do arquivo duravel (-Ddao.sync.config), como antes da primeira execucao. */
+    static void semCursor(String chave) throws IOException {
+        Path arquivo = Paths.get(System.getProperty("dao.sync.config"));
+        Properties duraveis = new Properties();
+        try (InputStream in = Files.newInputStream(arquivo)) {
+            duraveis.load(in);
+        }
+        duraveis.remove(chave);
+        try (OutputStream out = Files.newOutputStream(arquivo)) {
+            duraveis.store(out, null);
+        }
+    }
 
     static void documento(javax.persistence.EntityManager em, String tabela, long id, String dados) {
         em.createNativeQuery("insert into " + tabela + " (id, dfe_id, dados) values (?1, ?1, ?2)")

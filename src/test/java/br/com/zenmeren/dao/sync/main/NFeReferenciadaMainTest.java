@@ -41,4 +41,20 @@ public class NFeReferenciadaMainTest {
         assertFalse(config.getBoolean("ULTIMA_MIGRACAO_NFEREF_ATIVO_DocumentoNFe", true));
         assertEquals(2L, config.getLong("ULTIMA_MIGRACAO_NFEREF_DocumentoNFe", 0));
     }
+
+    @Test
+    public void semCursorGravadoComecaDoPrimeiroDocumento() throws Exception {
+        BancoTeste.limpar();
+        String nfeProc = Amostras.ler("nfeProc.xml");
+        BancoTeste.executar(em -> {
+            em.createNativeQuery("insert into nfe (id, numero_protocolo, data_processamento, cstat) values (1, '135240000000001', now(), 100)").executeUpdate();
+            CFOPMigrationMainTest.documento(em, "documento_nfe", 1, nfeProc);
+        });
+        CFOPMigrationMainTest.semCursor("ULTIMA_MIGRACAO_NFEREF_DocumentoNFe");
+        MEConfig.getInstance().setProperty("ULTIMA_MIGRACAO_NFEREF_ATIVO_DocumentoNFe", true);
+
+        NFeReferenciadaMain.main(new String[] {"1"});
+
+        assertEquals(1L, BancoTeste.contar("select count(*) from nfe_referenciada where nfe_id = 1"));
+    }
 }

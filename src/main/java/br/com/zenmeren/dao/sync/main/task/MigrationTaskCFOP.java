@@ -66,14 +66,18 @@ public abstract class MigrationTaskCFOP<T extends DocumentoDFe<D>, D extends Abs
 
 	public final void executarRegistro(long id) {
 		EntityManager emanager = emanagerFactory.createEntityManager();
-		T source = getSingle(emanager, clazz, id);
-		processarRegistro(emanager, id, source);
+		try {
+			T source = getSingle(emanager, clazz, id);
+			processarRegistro(emanager, id, source);
+		} finally {
+			emanager.close();
+		}
 	}
 
 	@Override
 	protected ResultadosPacoteMigracao executar(EntityManager emanager) {
 		int contador = 0;
-		final Long lastId = MEConfig.getInstance().getLong(ultimoIdKey, Long.MAX_VALUE);
+		final Long lastId = MEConfig.getInstance().getLong(ultimoIdKey, 0L);
 		final List<T> pack = getNextPack(emanager, clazz, lastId);
 
 		boolean migracaoAtiva = MEConfig.getInstance().getBoolean(CHAVE_MIGRACAO_CFOP_ATIVA, Boolean.FALSE);
@@ -152,9 +156,10 @@ public abstract class MigrationTaskCFOP<T extends DocumentoDFe<D>, D extends Abs
 		boolean sucesso = false;
 		lockManager.lock(lockKey);
 		
-		EntityTransaction transaction = beginTransaction(emanager);
+		EntityTransaction transaction = null;
 
 		try {
+			transaction = beginTransaction(emanager);
 			
 			String cfops  = mapearCFOPs(documentoDFe);
 			
@@ -192,7 +197,7 @@ public abstract class MigrationTaskCFOP<T extends DocumentoDFe<D>, D extends Abs
 	}
 
 	protected final void closeTransaction(EntityTransaction transaction, boolean commit) {
-		if (transaction.isActive()) {
+		if (transaction != null && transaction.isActive()) {
 			if (commit) {
 				transaction.commit();
 			} else {

@@ -38,8 +38,12 @@ public abstract class MigrationTaskGeneric<O extends TransferObject<Long>, D, S 
 
   public final void executarRegistro(long id) throws Exception {
     final EntityManager emanager = emanagerFactory.createEntityManager();
-    final O source = getSingle(emanager, clazz, id);
-    processarRegistro(emanager, id, source);
+    try {
+      final O source = getSingle(emanager, clazz, id);
+      processarRegistro(emanager, id, source);
+    } finally {
+      emanager.close();
+    }
   }
 
   /**

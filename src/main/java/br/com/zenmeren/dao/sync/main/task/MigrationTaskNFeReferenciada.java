@@ -61,8 +61,12 @@ public abstract class MigrationTaskNFeReferenciada extends MigrationTaskBase {
 
   public final void executarRegistro(long id) {
     final EntityManager emanager = emanagerFactory.createEntityManager();
-    final DocumentoNFe source = getSingle(emanager, clazz, id);
-    processarRegistro(emanager, id, source);
+    try {
+      final DocumentoNFe source = getSingle(emanager, clazz, id);
+      processarRegistro(emanager, id, source);
+    } finally {
+      emanager.close();
+    }
   }
 
   /**
@@ -73,7 +77,7 @@ public abstract class MigrationTaskNFeReferenciada extends MigrationTaskBase {
   @Override
   protected ResultadosPacoteMigracao executar(final EntityManager emanager) {
     int contador = 0;
-    Long lastId = MEConfig.getInstance().getLong(ultimoIdKey, Long.MAX_VALUE);
+    Long lastId = MEConfig.getInstance().getLong(ultimoIdKey, 0L);
     final List<DocumentoNFe> pack = getNextPack(emanager, clazz, lastId);
     boolean migracaoAtiva = MEConfig.getInstance().getBoolean(CHAVE_MIGRACAO_NFEREF_ATIVA, Boolean.FALSE);
     
@@ -138,8 +142,9 @@ public abstract class MigrationTaskNFeReferenciada extends MigrationTaskBase {
     String lockKey = AbstractSincronizadorDFe.obtemChaveUnicaLock(documentoDFe.getDFe());
     boolean sucesso = false;
     lockManager.lock(lockKey);
-    EntityTransaction transaction = beginTransaction(emanager);
+    EntityTransaction transaction = null;
     try {
+      transaction = beginTransaction(emanager);
       for(NFeReferenciada ref:nfesReferenciadas){
         emanager.persist(ref);
         emanager.flush();
@@ -158,7 +163,7 @@ public abstract class MigrationTaskNFeReferenciada extends MigrationTaskBase {
   }
 
   protected final void closeTransaction(final EntityTransaction transaction, final boolean commit) {
-    if (transaction.isActive()) {
+    if (transaction != null && transaction.isActive()) {
       if (commit) {
         transaction.commit();
       } else {

@@ -45,6 +45,7 @@ public class LimpezaTabelasAntigasJob implements Job {
             LimpezaTabelasAntigasJob.LOGGER.info("A limpeza automatica das tabelas antigas nao sera executada porque o parametro "
                             + "LIMPEZA_TABELAS_ANTIGAS_DURACAO_MAXIMA_HORAS foi " + "configurado como '" + auxConfigMaxHorasExecucao + "'");
 
+            entityManagerFactory.close();
             return;
         }
 

@@ -273,6 +273,9 @@ public class LimpezaTabelasAntigasRepository {
     	try {
     		for (String sql : queries)
     			res += entityManager.createNativeQuery(sql).executeUpdate();
+    	} catch (RuntimeException e) {
+    		transaction.rollback();
+    		throw e;
     	} finally {
     		closeTransaction(transaction);
 		}

@@ -19,7 +19,7 @@ public class LimpezaTabelasAntigasRunnable implements Runnable {
 	private static final MODELO_ME[] MODELOS_A_MIGRAR = new MODELO_ME[] { MODELO_ME.NFE, MODELO_ME.NFCE, MODELO_ME.CTE, MODELO_ME.MDFE };
 	private static final int QTD_MAX_RESULTADOS_POR_EXECUCAO = 500;
 
-	private static boolean INSTANCIA_EM_EXECUCAO = false;
+	private static volatile boolean INSTANCIA_EM_EXECUCAO = false;
 
 	private List<Number> listaIdsLotesEmitidosQueJaTenteiMigrar;
 	private List<Number> listaIdsRecebidosQueJaTenteiMigrar;
@@ -49,9 +49,9 @@ public class LimpezaTabelasAntigasRunnable implements Runnable {
 						"Ja existe uma instancia da limpeza automatica em execucao nesse momento, vou deixar rodando e finalizar esta thread!");
 				return;
 			}
+			INSTANCIA_EM_EXECUCAO = true;
 		}
 
-		INSTANCIA_EM_EXECUCAO = true;
 		try {
 			this.limpezaRepository.inicializar();
 			this.executar();

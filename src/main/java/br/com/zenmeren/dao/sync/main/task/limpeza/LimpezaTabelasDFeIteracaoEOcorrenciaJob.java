@@ -40,6 +40,7 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaJob implements Job{
 					new StringBuilder("A limpeza das tabelas *_iteracao e *_ocorrencia nao sera executada porque o parametro ")
 							.append("LIMPEZA_TABELAS_ITERACAO_E_OCORRENCIA_DURACAO_MAXIMA_HORAS").append(" foi configurado como '")
 							.append(auxConfigMaxHorasExecucao).append("'").toString());
+			entityManagerFactory.close();
 			return;
 		}
 

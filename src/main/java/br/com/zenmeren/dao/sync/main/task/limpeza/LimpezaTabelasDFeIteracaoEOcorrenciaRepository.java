@@ -181,6 +181,9 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
 
         try {
             queries.forEach(x -> qtdTotalRegistrosExcluidos.addAndGet(entityManager.createNativeQuery(x).executeUpdate()));
+        } catch (RuntimeException e) {
+            transaction.rollback();
+            throw e;
         } finally {
             closeTransaction(transaction);
         }
@@ -206,6 +209,9 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
                     + idAtualizado + " WHERE chave = :chaveControle");
             query.setParameter("chaveControle", params.getChaveControleId());
             query.executeUpdate();
+        } catch (RuntimeException e) {
+            transaction.rollback();
+            throw e;
         } finally {
             closeTransaction(transaction);
         }
