@@ -49,7 +49,12 @@ public class MEConfig {
     public String getString(String key) {
         String valor = System.getProperty(key);
         if (valor == null) {
-            valor = duraveis().getProperty(key, padroes.getProperty(key));
+            try {
+                valor = duraveis().getProperty(key, padroes.getProperty(key));
+            } catch (IOException e) {
+                LOGGER.error("Nao foi possivel ler " + arquivo, e);
+                valor = padroes.getProperty(key);
+            }
         }
         return valor == null ? null : valor.trim();
     }
@@ -69,10 +74,10 @@ public class MEConfig {
     }
 
     public synchronized void setProperty(String key, Object value) {
-        Properties novas = duraveis();
-        novas.setProperty(key, String.valueOf(value));
         Path temp = arquivo.resolveSibling(arquivo.getFileName() + "." + ProcessHandle.current().pid() + ".tmp");
         try {
+            Properties novas = duraveis();
+            novas.setProperty(key, String.valueOf(value));
             try (OutputStream out = Files.newOutputStream(temp)) {
                 novas.store(out, null);
             }
@@ -83,14 +88,12 @@ public class MEConfig {
     }
 
     // relê o arquivo duravel a cada leitura: edicoes do operador e gravacoes de outros processos valem na hora
-    private synchronized Properties duraveis() {
+    private synchronized Properties duraveis() throws IOException {
         Properties lidas = new Properties();
         try (InputStream in = Files.newInputStream(arquivo)) {
             lidas.load(in);
         } catch (NoSuchFileException e) {
             // sem arquivo duravel: valem os padroes
-        } catch (IOException e) {
-            LOGGER.error("Nao foi possivel ler " + arquivo, e);
         }
         return lidas;
     }

@@ -5,6 +5,7 @@ import br.com.zenmeren.model.entidades.dfe.CompartilhamentoDFe;
 import br.com.zenmeren.model.entidades.dfe.DFe;
 
 import javax.persistence.EntityManager;
+import javax.persistence.NoResultException;
 import javax.persistence.PersistenceException;
 import javax.persistence.Query;
 
@@ -73,7 +74,7 @@ public class NCompartilhamentoDFeSinc extends AbsctractNegocioSinc {
 		query.setMaxResults(1);
 		try {
 			return (DFe) query.getSingleResult();
-		} catch (PersistenceException e) {
+		} catch (NoResultException e) {
 			return null;
 		}
 	}

@@ -6,6 +6,7 @@ import br.com.zenmeren.model.dfe.IEventoDFe;
 import br.com.zenmeren.model.entidades.dfe.CompartilhamentoEventoDFe;
 
 import javax.persistence.EntityManager;
+import javax.persistence.NoResultException;
 import javax.persistence.PersistenceException;
 import javax.persistence.Query;
 
@@ -74,7 +75,7 @@ public class NCompartilhamentoEventoDFeSinc extends AbsctractNegocioSinc {
 		query.setMaxResults(1);
 		try {
 			return (IEventoDFe) query.getSingleResult();
-		} catch (PersistenceException e) {
+		} catch (NoResultException e) {
 			return null;
 		}
 	}

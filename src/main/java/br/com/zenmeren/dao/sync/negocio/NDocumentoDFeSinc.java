@@ -376,8 +376,8 @@ public class NDocumentoDFeSinc extends AbsctractNegocioSinc {
 	 */
 	private boolean permiteAtualizarXmlPorStatusArquivo(DocumentoDFe<DFe> doc, DocumentoDFe<DFe> docDb) {
 		boolean sameStatusDFe = doc.getDFe().getStatusDFeType() == docDb.getDFe().getStatusDFeType();
-		boolean newDocStatusArquivoValido = doc.getDFe().getStatusArquivoType().isValido();
-		boolean currentDocStatusArquivoInvalido = docDb.getDFe().getStatusArquivoType().isInvalido();
+		boolean newDocStatusArquivoValido = doc.getDFe().getStatusArquivoType() == STATUS_ARQUIVO.VALIDO;
+		boolean currentDocStatusArquivoInvalido = docDb.getDFe().getStatusArquivoType() == STATUS_ARQUIVO.INVALIDO;
 		
 		if (sameStatusDFe && newDocStatusArquivoValido && currentDocStatusArquivoInvalido) {
 			return true;

@@ -104,6 +104,7 @@ public class NOcorrenciaDFeMigr extends AbstractNOcorrenciaDFe {
 					break;
 				}
 				case CANCELADA: {
+					anEMManager.persist(oco);
 					criarListaOcorrencias(anEMManager, timestamp - UM_SEGUNDO, docNFe, StatusImpressao.IMPRESSO);
 					break;
 				}

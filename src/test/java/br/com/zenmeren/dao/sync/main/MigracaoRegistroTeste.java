@@ -11,6 +11,7 @@ final class MigracaoRegistroTeste {
 
     static final String CHAVE_NFE = "35240511222333000181550010000012351102030410";
     static final String CHAVE_CTE = "41240555666777000181570010000007781223344569";
+    static final String CHAVE_RECEBIDA = "35240511222333000181550010000012341102030405";
 
     interface Main {
         void executar() throws Exception;
@@ -36,6 +37,18 @@ final class MigracaoRegistroTeste {
     /** Lote-ME (id) de CT-e autorizado, com o XML CTe.xml. */
     static void inserirCTe(long id) throws IOException {
         inserirEmitido(id, "ct", "cte", CHAVE_CTE, "CTe.xml");
+    }
+
+    /** NF-e recebida (me_recebida id, sem status do arquivo) com o XML nfeProc.xml e uma entrega dela (mesmo id, sem origem). */
+    static void inserirRecebidaEEntrega(long id) throws IOException {
+        String xml = Amostras.ler("nfeProc.xml");
+        BancoTeste.executar(em -> em.createNativeQuery("INSERT INTO me_recebida (id, chave_acesso, tipo_ambiente, modelo, cnpj_emit, num_doc_fiscal,"
+                + " serie, data_emissao, tipo_documento, xml_autorizacao, numero_protocolo, data_hora_processamento, data_hora_criacao, status_documento)"
+                + " VALUES (?1, ?2, 2, '55', '11222333000181', 1234, 1, now(), 'PROC_NFE', ?3, 135240000000001, now(), now(), 'AUTORIZADO')")
+                .setParameter(1, id).setParameter(2, CHAVE_RECEBIDA).setParameter(3, xml).executeUpdate());
+        BancoTeste.executar("INSERT INTO eng_usuario (id, login, username) VALUES (1, 'joao', 'Joao')",
+                "INSERT INTO recebe_historico_entrega (id, id_mensagem_recebida, dh_entrega, entregador, status, usuario_id, cod_tipo_doc)"
+                        + " VALUES (" + id + ", " + id + ", now(), 'FTP', 'SUCESSO', 1, 1)");
     }
 
     private static void inserirEmitido(long id, String prefixo, String modelo, String chave, String arquivo) throws IOException {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import br.com.zenmeren.dao.sync.BancoTeste;
+import br.com.zenmeren.dfeholder.enums.ORIGEM_COMPARTILHAMENTO;
 
 import org.junit.Test;
 
@@ -23,6 +24,18 @@ public class SingleRecordMigrationMainTest {
         assertEquals(1, BancoTeste.contar("SELECT count(*) FROM documento_nfe WHERE tipo_documento = 2"));
         assertEquals(2, BancoTeste.contar("SELECT count(*) FROM sync_depara WHERE id_original = 1"));
         assertEquals(0, BancoTeste.contar("SELECT count(*) FROM sync_depara WHERE id_original = 2"));
+    }
+
+    @Test
+    public void recebidaEEntregaSemStatusDoArquivoNemOrigemMigram() throws Exception {
+        BancoTeste.limpar();
+        MigracaoRegistroTeste.inserirRecebidaEEntrega(5L);
+
+        assertEquals(Integer.valueOf(0), MigracaoRegistroTeste.executar(() -> SingleRecordMigrationMain.main(new String[] {"MERECEBIDA", "5"})));
+        assertEquals(Integer.valueOf(0), MigracaoRegistroTeste.executar(() -> SingleRecordMigrationMain.main(new String[] {"EHISTORICOENTREGA", "5"})));
+
+        assertEquals(1, BancoTeste.contar("SELECT count(*) FROM documento_nfe"));
+        assertEquals(1, BancoTeste.contar("SELECT count(*) FROM compartilhamento_nfe WHERE origem = " + ORIGEM_COMPARTILHAMENTO.OOBJ_MOTOR.getCodigo()));
     }
 
     @Test
