@@ -18,7 +18,7 @@ import java.io.IOException;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityTransaction;
-import javax.persistence.PersistenceException;
+import javax.persistence.NoResultException;
 import javax.persistence.Query;
 
 import org.apache.commons.lang3.StringUtils;
@@ -48,8 +48,9 @@ public abstract class AbstractSincronizadorCompartilhamentoDFe<S> extends Abstra
     final String lockKey = obtemChaveUnicaLock(destination);
     boolean sucesso = false;
     lockManager.lock(lockKey);
-    EntityTransaction transaction = beginTransaction(emanager);
+    EntityTransaction transaction = null;
     try {
+      transaction = beginTransaction(emanager);
       CompartilhamentoDFe<? extends DFe> result = getNegocio().processar(new SyncContext(context, destination.getData()), destination);
       context.emanager.flush();
       sucesso = true;
@@ -94,7 +95,7 @@ public abstract class AbstractSincronizadorCompartilhamentoDFe<S> extends Abstra
     q.setMaxResults(1);
     try {
       return (EMensagemEletronicaPojo) q.getSingleResult();
-    } catch (PersistenceException e) {
+    } catch (NoResultException e) {
       return null;
     }
   }

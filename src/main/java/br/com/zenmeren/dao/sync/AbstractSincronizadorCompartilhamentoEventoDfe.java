@@ -20,7 +20,7 @@ import java.io.IOException;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityTransaction;
-import javax.persistence.PersistenceException;
+import javax.persistence.NoResultException;
 import javax.persistence.Query;
 
 import org.apache.commons.lang3.StringUtils;
@@ -85,8 +85,9 @@ public abstract class AbstractSincronizadorCompartilhamentoEventoDfe<S>extends A
     final String lockKey = obtemChaveUnicaLock(destination);
     boolean sucesso = false;
     lockManager.lock(lockKey);
-    EntityTransaction transaction = beginTransaction(emanager);
+    EntityTransaction transaction = null;
     try {
+      transaction = beginTransaction(emanager);
       CompartilhamentoEventoDFe<? extends DFe> result = getNegocio().processar(new SyncContext(context, destination.getData()), destination);
       context.emanager.flush();
       sucesso = true;
@@ -111,7 +112,7 @@ public abstract class AbstractSincronizadorCompartilhamentoEventoDfe<S>extends A
       q.setMaxResults(1);
       try {
         return (EEventoDFe) q.getSingleResult();
-      } catch (PersistenceException e) {
+      } catch (NoResultException e) {
         return null;
       }
     }

@@ -56,8 +56,9 @@ public class SincronizadorECTeLoteCTe extends AbstractSincronizadorDFe<ECTeLoteC
 		String lockKey = obtemChaveUnicaLock(doc.getDFe());
 		boolean sucesso = false;
 		lockManager.lock(lockKey);
-		EntityTransaction transaction = beginTransaction(emanager);
+		EntityTransaction transaction = null;
 		try {
+			transaction = beginTransaction(emanager);
 			@SuppressWarnings("unchecked")
 			DocumentoDFe<DFe> result = getNegocio().processar(context, (DocumentoDFe<DFe>) doc);
 			emanager.flush();

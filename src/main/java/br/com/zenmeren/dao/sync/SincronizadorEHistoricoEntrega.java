@@ -84,8 +84,9 @@ public class SincronizadorEHistoricoEntrega extends AbstractSincronizadorDFe<EHi
         String lockKey = obtemChaveUnicaLock(comp);
         boolean sucesso = false;
         lockManager.lock(lockKey);
-        EntityTransaction transaction = beginTransaction(context.emanager);
+        EntityTransaction transaction = null;
         try {
+            transaction = beginTransaction(context.emanager);
             inserirDocumentoOuApenasDFe(context, comp);
             CompartilhamentoDFe<? extends DFe> result = getNegocio().processar(new SyncContext(context, comp.getData()), comp);
             context.emanager.flush();

@@ -73,15 +73,16 @@ public class SincronizadorEHistoricoEntregaEvento extends AbstractSincronizadorD
         String lockKey = obtemChaveUnicaLock(comp);
         boolean sucesso = false;
         lockManager.lock(lockKey);
-        EntityTransaction transaction = beginTransaction(context.emanager);
+        EntityTransaction transaction = null;
         try {
+            transaction = beginTransaction(context.emanager);
             CompartilhamentoEventoDFe result = getNegocio().processar(new SyncContext(context, comp.getData()), comp);
             context.emanager.flush();
             sucesso = true;
             return result;
         } catch (Exception e) {
             LOG.debug(e);
-            return null;
+            throw e;
         } finally {
             closeTransaction(transaction, sucesso);
             lockManager.unlock(lockKey);

@@ -45,6 +45,10 @@ public class SincronizadorELoteCTeIteracaoSefazCTe extends AbstractSincronizador
 
 	@Override
 	public IteracaoSefazCTe converter(ELoteCTe source) {
+		if (source.getPrimeiraME() == null) {
+			LOG.warn("ELoteCTe nao possui mensagem eletronica, sera descartado.");
+			return null;
+		}
 		return mapearRegistro(source, new IteracaoSefazCTe(), mapear(source));
 	}
 
@@ -64,8 +68,9 @@ public class SincronizadorELoteCTeIteracaoSefazCTe extends AbstractSincronizador
 		boolean sucesso = false;
 		preencheTipoMigracao(context, iteracao);
 		lockManager.lock(lockKey);
-		final EntityTransaction transaction = beginTransaction(emanager);
+		EntityTransaction transaction = null;
 		try {
+			transaction = beginTransaction(emanager);
 			result = persistirIteracaoSefazDFe(context, iteracao);
 			emanager.flush();
 			sucesso = true;

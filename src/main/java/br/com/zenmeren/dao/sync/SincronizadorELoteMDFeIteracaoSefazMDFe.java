@@ -46,6 +46,10 @@ public class SincronizadorELoteMDFeIteracaoSefazMDFe extends AbstractSincronizad
 
 	@Override
 	public IteracaoSefazMDFe converter(ELoteMDFe source) {
+		if (source.getPrimeiraME() == null) {
+			LOG.warn("ELoteMDFe nao possui mensagem eletronica, sera descartado.");
+			return null;
+		}
 		return mapearRegistro(source, new IteracaoSefazMDFe(), mapear(source));
 	}
 
@@ -65,8 +69,9 @@ public class SincronizadorELoteMDFeIteracaoSefazMDFe extends AbstractSincronizad
 		boolean sucesso = false;
 		preencheTipoMigracao(context,iteracao);
 		lockManager.lock(lockKey);
-		final EntityTransaction transaction = beginTransaction(emanager);
+		EntityTransaction transaction = null;
 		try {
+			transaction = beginTransaction(emanager);
 			result = persistirIteracaoSefazDFe(context, iteracao);
 			emanager.flush();
 			sucesso = true;

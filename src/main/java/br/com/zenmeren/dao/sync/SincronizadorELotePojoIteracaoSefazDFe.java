@@ -114,9 +114,10 @@ public class SincronizadorELotePojoIteracaoSefazDFe extends AbstractSincronizado
 
 		this.preencheTipoMigracao(context, iteracao);
 		lockManager.lock(lockKey);
-		EntityTransaction transaction = beginTransaction(emanager);
+		EntityTransaction transaction = null;
 
 		try {
+			transaction = beginTransaction(emanager);
 			IteracaoSefazDFe result = this.persistirIteracaoSefazDFe(context, iteracao);
 
 			// Envia as alteracoes pendentes ao banco antes de fechar a transacao.

@@ -63,9 +63,10 @@ public class SincronizadorEMDFeLoteMDFe extends AbstractSincronizadorDFe<EMDFeLo
 		boolean sucesso = false;
 
 		lockManager.lock(lockKey);
-		EntityTransaction transaction = beginTransaction(emanager);
+		EntityTransaction transaction = null;
 
 		try {
+			transaction = beginTransaction(emanager);
 			DocumentoDFe<DFe> result = this.getNegocio().processar(context, (DocumentoDFe<DFe>) doc);
 
 			// Envia as alteracoes pendentes ao banco antes de fechar a transacao.

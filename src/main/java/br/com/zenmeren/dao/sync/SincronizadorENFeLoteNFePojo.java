@@ -104,9 +104,10 @@ public class SincronizadorENFeLoteNFePojo extends AbstractSincronizadorDFe<ENFeL
 		boolean sucesso = false;
 
 		lockManager.lock(lockKey);
-		EntityTransaction transaction = beginTransaction(emanager);
+		EntityTransaction transaction = null;
 
 		try {
+			transaction = beginTransaction(emanager);
 			DocumentoDFe<DFe> result = this.getNegocio().processar(context, (DocumentoDFe<DFe>) doc);
 
 			// Envia as alteracoes pendentes ao banco antes de fechar a transacao.

@@ -66,8 +66,9 @@ public class SincronizadorEventoCTe extends AbstractSincronizadorDFe<EEventoCTe,
         boolean sucesso = false;
         lockManager.lock(lockKey);
         // iniciando uma nova transacao.
-        EntityTransaction transaction = beginTransaction(emanager);
+        EntityTransaction transaction = null;
         try {
+            transaction = beginTransaction(emanager);
             DocumentoEventoCTe result = (DocumentoEventoCTe) getNegocio().processar(context, doc);
             emanager.flush();
             sucesso = true;

@@ -92,8 +92,9 @@ public class SincronizadorEventoNFe extends AbstractSincronizadorDFe<EEventoNFe,
         boolean sucesso = false;
         lockManager.lock(lockKey);
         // iniciando uma nova transacao.
-        EntityTransaction transaction = beginTransaction(emanager);
+        EntityTransaction transaction = null;
         try {
+            transaction = beginTransaction(emanager);
             if (doc instanceof DocumentoEventoNFe ||
                     doc instanceof DocumentoEventoNFCe ||
                     doc instanceof DocumentoEventoCTe ||

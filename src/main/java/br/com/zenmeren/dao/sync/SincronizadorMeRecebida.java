@@ -100,8 +100,9 @@ public class SincronizadorMeRecebida extends AbstractSincronizadorDFe<EMeRecebid
         boolean sucesso = false;
         lockManager.lock(lockKey);
         // iniciando uma nova transacao.
-        EntityTransaction transaction = beginTransaction(emanager);
+        EntityTransaction transaction = null;
         try {
+            transaction = beginTransaction(emanager);
             DocumentoDFe<? extends DFe> result = getNegocio().processar(new SyncContext(context, doc.getDFe().getDataProcessamento()), (DocumentoDFe<DFe>) doc);
             emanager.flush();
             sucesso = true;

@@ -25,7 +25,7 @@ public abstract class AbstractSincronizador<S, D> {
     }
 
     protected void closeTransaction(EntityTransaction transaction, boolean commit) {
-        if (transaction.isActive()) {
+        if (transaction != null && transaction.isActive()) {
             if (commit) {
                 transaction.commit();
             } else {

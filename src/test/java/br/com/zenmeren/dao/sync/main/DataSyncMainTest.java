@@ -192,7 +192,13 @@ public class DataSyncMainTest {
         assertEquals(0L, BancoTeste.contar("select count(*) from nfe"));
     }
 
+    @Test
+    public void loteSemMensagemEletronicaNaoViraMensagem() {
+        sql("insert into eng_lote (id_lote, data_criacao, status_lote, tipo_ambiente) values (20, now(), 'LOTE_PROCESSADO', 2)");
+        sql("insert into ct_lote (id_lote) values (20)");
 
+        assertEquals("", corpo(new SincronizadorELoteCTeIteracaoSefazCTe(), ELoteCTe.class, 20L));
+    }
 
     private static void sql(String sql, Object... parametros) {
         BancoTeste.executar(em -> {
