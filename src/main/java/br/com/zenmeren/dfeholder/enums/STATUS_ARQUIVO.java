@@ -22,10 +22,6 @@ public enum STATUS_ARQUIVO {
 		return this == VALIDO;
 	}
 
-	public boolean isInvalido() {
-		return this == INVALIDO;
-	}
-
 	/** Um novo status pode substituir este. */
 	public boolean isPermiteRevalidar() {
 		return this != VALIDO;
