@@ -28,7 +28,7 @@ public class EHistoricoEntregaCompartilhamentoNFeMapper extends PropertyMap<EHis
 		skip().getDFe().setStatusDFe(null);
 		
 		map().getDFe().setId(source.geteMeRecebida().getId());
-		using(new ChaveAcessoUnicaMapConverter()).map(source.geteMeRecebida(),((CompartilhamentoNFe)destination).getDFe().getChaveUnica());
+		using(new ChaveAcessoUnicaMapConverter()).map(source.geteMeRecebida(),destination.getDFe().getChaveUnica());
 		map().getDFe().getLote().setStatusLoteType(STATUS_LOTE.LOTE_PROCESSADO);
 		map().getDFe().setStatusArquivo(source.geteMeRecebida().getStatusArquivoAutorizacaoInt());
 		map().getDFe().getRegistroEntrada().setData(source.geteMeRecebida().getDataHoraEntrada());
@@ -42,8 +42,8 @@ public class EHistoricoEntregaCompartilhamentoNFeMapper extends PropertyMap<EHis
 		map().getDFe().setDocumentoEmitente(source.geteMeRecebida().getDocumentoEmitenteString());
 		
 		using(new StringMapConverter(60)).map().getDFe().setRazaoSocialEmitente(source.geteMeRecebida().getRazaoSocialEmitente());
-		using(new CStatCodigoRecebeConverter(MODELO_ME.NFE)).map(source.geteMeRecebida(),((CompartilhamentoNFe)destination).getDFe().getCstat());
-		using(new CStatDescricaoRecebeConverter(MODELO_ME.NFE)).map(source.geteMeRecebida(),((CompartilhamentoNFe)destination).getDFe().getMotivo());
+		using(new CStatCodigoRecebeConverter(MODELO_ME.NFE)).map(source.geteMeRecebida(),destination.getDFe().getCstat());
+		using(new CStatDescricaoRecebeConverter(MODELO_ME.NFE)).map(source.geteMeRecebida(),destination.getDFe().getMotivo());
 		
 		map().getDFe().setNaturezaOperacao(source.geteMeRecebida().getNaturezaOperacao());
 		//mapeia a UF do emitente da origem quando informada
@@ -52,7 +52,7 @@ public class EHistoricoEntregaCompartilhamentoNFeMapper extends PropertyMap<EHis
 		map().getDFe().setNumero(source.geteMeRecebida().getNumDocFiscal());
 		map().getDFe().setSerie(source.geteMeRecebida().getSerie());
 		map().getDFe().setTipoAmbiente(source.geteMeRecebida().getTipoAmbienteInt());
-		using(new TipoEmissaoEnumMapConverter()).map(source.geteMeRecebida().getTipoEmissao(),((CompartilhamentoNFe)destination).getDFe().getTipoEmissao());
+		using(new TipoEmissaoEnumMapConverter()).map(source.geteMeRecebida().getTipoEmissao(),destination.getDFe().getTipoEmissao());
 		using(new StringMapConverter(60)).map().getDFe().setRazaoSocialDestinatario(source.geteMeRecebida().getRazaoSocialDestinatario());
 		map().getDFe().setDocumentoDestinatario(source.geteMeRecebida().getDocumentoDestinatarioString());
 		using(new StringMapConverter(60)).map().getDFe().setRazaoSocialTransportador(source.geteMeRecebida().getRazaoSocialTransportador());
@@ -64,12 +64,12 @@ public class EHistoricoEntregaCompartilhamentoNFeMapper extends PropertyMap<EHis
 		VERSAO_ME versao = VERSAO_ME.getVersaoPreferida(MODELO_ME.NFE, true);
 		using(new StringMapConverter(versao.getVersao())).map().getDFe().setVersao(source.geteMeRecebida().getVersaoDocumentoAutorizacao());
 		
-		using(new EMeRecebidaTipoOrigemMapConverter()).map(source.geteMeRecebida(),((CompartilhamentoNFe)destination).getDFe().getOrigem().getTipoType());
+		using(new EMeRecebidaTipoOrigemMapConverter()).map(source.geteMeRecebida(),destination.getDFe().getOrigem().getTipoType());
 		
 		map().getDFe().getOrigem().setDataCriacao(source.geteMeRecebida().getDataHoraCriacao());
-		map(source.geteMeRecebida().getProtocoloUploadPublico(), ((CompartilhamentoNFe)destination).getDFe().getOrigem().getProtocolo());
+		map(source.geteMeRecebida().getProtocoloUploadPublico(), destination.getDFe().getOrigem().getProtocolo());
 		
-		using(new StatusDFEMapConverter()).map(source.geteMeRecebida().getStatusDocumento(),((CompartilhamentoNFe)destination).getDFe().getStatusDFeType());
+		using(new StatusDFEMapConverter()).map(source.geteMeRecebida().getStatusDocumento(),destination.getDFe().getStatusDFeType());
 		
 		map().getDFe().setTipo(source.geteMeRecebida().getTipoNota());
 		
@@ -85,7 +85,7 @@ public class EHistoricoEntregaCompartilhamentoNFeMapper extends PropertyMap<EHis
 		
 		map().getDFe().getRegistroEntrada().setUsuario(source.geteMeRecebida().getUsuarioRespRegistroEntrada().getLogin());
 		map().getDFe().getRegistroEntrada().setNomeUsuario(source.geteMeRecebida().getUsuarioRespRegistroEntrada().getUsername());
-		when(Conditions.isNotNull()).map(source.geteMeRecebida().getStatusEntrada(),((CompartilhamentoNFe)destination).getDFe().getRegistroEntrada().getStatusType());
+		when(Conditions.isNotNull()).map(source.geteMeRecebida().getStatusEntrada(),destination.getDFe().getRegistroEntrada().getStatusType());
 
 		map().getDFe().setValorTotal(source.geteMeRecebida().getValorTotalDocumento());
 		
