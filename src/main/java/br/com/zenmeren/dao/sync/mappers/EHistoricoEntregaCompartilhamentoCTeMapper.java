@@ -54,8 +54,8 @@ public class EHistoricoEntregaCompartilhamentoCTeMapper extends PropertyMap<EHis
 		map().getDFe().getConfirmacaoRecebimento().setData(source.geteMeRecebida().getDataHoraConfirmacaoRecebimento());
 		
 		map().getDFe().setDataProcessamento(source.geteMeRecebida().getDataHoraProcessamento());
-		VERSAO_ME versaoMinimaCancelamento = VERSAO_ME.getVersaoPreferida(MODELO_ME.CTE, true);
-		using(new StringMapConverter(versaoMinimaCancelamento.getVersao())).map().getDFe().setVersao(source.geteMeRecebida().getVersaoDocumentoAutorizacao());
+		VERSAO_ME versaoPreferida = VERSAO_ME.getVersaoPreferida(MODELO_ME.CTE, true);
+		using(new StringMapConverter(versaoPreferida.getVersao())).map().getDFe().setVersao(source.geteMeRecebida().getVersaoDocumentoAutorizacao());
 		// Campos do Registro de Entrada
 		using(new EMeRecebidaTipoOrigemMapConverter()).map(source.geteMeRecebida(), destination.getDFe().getOrigem().getTipoType());
 		map().getDFe().getOrigem().setDataCriacao(source.geteMeRecebida().getDataHoraCriacao());
