@@ -10,7 +10,7 @@ public class TipoOrigemOrigemCompartilhamentoConverter implements Converter<TIPO
 
     @Override
     public ORIGEM_COMPARTILHAMENTO convert(MappingContext<TIPO_ORIGEM, ORIGEM_COMPARTILHAMENTO> context) {
-        ORIGEM_COMPARTILHAMENTO c = null;
+        ORIGEM_COMPARTILHAMENTO result = null;
 
         if (context.getSource() != null) {
             switch (context.getSource()) {
@@ -21,26 +21,26 @@ public class TipoOrigemOrigemCompartilhamentoConverter implements Converter<TIPO
                 case ROBO_PORTAL_SAT:
                 case OOBJ_MAILER:
                 case OOBJ_API_REST:
-                    c = ORIGEM_COMPARTILHAMENTO.NAO_IDENTIFICADO;
+                    result = ORIGEM_COMPARTILHAMENTO.NAO_IDENTIFICADO;
                     break;
                 case OOBJ_RECEBE:
-                    c = ORIGEM_COMPARTILHAMENTO.OOBJ_RECEBE;
+                    result = ORIGEM_COMPARTILHAMENTO.OOBJ_RECEBE;
                     break;
                 case OOBJ_MOTOR:
-                    c = ORIGEM_COMPARTILHAMENTO.OOBJ_MOTOR;
+                    result = ORIGEM_COMPARTILHAMENTO.OOBJ_MOTOR;
                     break;
                 case OOBJ_PAINEL:
-                    c = ORIGEM_COMPARTILHAMENTO.OOBJ_PAINEL;
+                    result = ORIGEM_COMPARTILHAMENTO.OOBJ_PAINEL;
                     break;
                 case OOBJ_MDE:
-                    c = ORIGEM_COMPARTILHAMENTO.OOBJ_MDE;
+                    result = ORIGEM_COMPARTILHAMENTO.OOBJ_MDE;
                     break;
                 case OOBJ_DFE_CLIENT:
-                    c = ORIGEM_COMPARTILHAMENTO.ENTREGA_PERIFERICO;
+                    result = ORIGEM_COMPARTILHAMENTO.ENTREGA_PERIFERICO;
             }
 
         }
-        return c;
+        return result;
     }
 
 }
