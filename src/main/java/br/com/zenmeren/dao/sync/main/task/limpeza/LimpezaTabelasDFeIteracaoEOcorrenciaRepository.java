@@ -30,7 +30,7 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
 
     private BigInteger range;
 
-    private BigInteger aux;
+    private BigInteger rangeConfigurado;
 
     private QueryParams params;
 
@@ -39,7 +39,7 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
         this.entityManagerFactory = entityManagerFactory;
         this.dataLimite = dataLimite;
         this.range = range;
-        this.aux = range;
+        this.rangeConfigurado = range;
     }
 
     public void executar(MODELO_ME modelo) {
@@ -105,7 +105,7 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
 
     private void verificaRange(BigInteger id) {
         BigInteger maxId = obterMaiorIdParaPeriodoLimite();
-        BigInteger idAtualizado = id.add(aux);
+        BigInteger idAtualizado = id.add(rangeConfigurado);
 
         int compared = idAtualizado.compareTo(maxId);
 
@@ -114,9 +114,9 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
             this.range = maxId.subtract(id);
         } else if (compared == 0) {
             LOGGER.info("Range configurado ira incluir documentos com data_hora_emissao inferior a 31 dias. Irei calcular novo valor.");
-            this.range = aux;
+            this.range = rangeConfigurado;
         } else {
-            this.range = aux;
+            this.range = rangeConfigurado;
         }
     }
 
@@ -194,8 +194,8 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
     private void updateTabelaControle(BigInteger id) {
         BigInteger idAtualizado;
 
-        if (range.subtract(id).equals(aux)) {
-            idAtualizado = id.add(aux);
+        if (range.subtract(id).equals(rangeConfigurado)) {
+            idAtualizado = id.add(rangeConfigurado);
         } else {
             idAtualizado = id.add(range);
         }
