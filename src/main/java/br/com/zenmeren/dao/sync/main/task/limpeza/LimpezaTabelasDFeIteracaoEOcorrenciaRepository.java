@@ -91,7 +91,7 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
 
     private BigInteger getIdFromTabelaDfe() {
         Query query = entityManager.createNativeQuery(new StringBuilder("SELECT MIN(id) FROM ")
-                .append(params.getColunaDfe()).append(" WHERE data_hora_emissao < :data").toString());
+                .append(params.getTabelaDfe()).append(" WHERE data_hora_emissao < :data").toString());
         query.setParameter("data", this.dataLimite, TemporalType.TIMESTAMP);
 
         return (BigInteger) query.getSingleResult();
@@ -122,7 +122,7 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
 
     private BigInteger obterMaiorIdParaPeriodoLimite() {
         Query query = entityManager.createNativeQuery(new StringBuilder("SELECT MAX(id) FROM ")
-                .append(params.getColunaDfe())
+                .append(params.getTabelaDfe())
                 .append(" WHERE data_hora_emissao < :data")
                 .toString());
         query.setParameter("data", this.dataLimite, TemporalType.TIMESTAMP);
@@ -149,7 +149,7 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
                         + "\t\t\tWHERE id IN ( "
                         + "    \t\tSELECT tmp.id FROM tmp "
                         + "   \t\tWHERE tmp.registro_duplicado > 1);"
-                , params.getColunaDfe(), params.getTabelaIteracao(), this.dataLimite, params.getColunaDfeId(), id, id.add(range));
+                , params.getTabelaDfe(), params.getTabelaIteracao(), this.dataLimite, params.getColunaDfeId(), id, id.add(range));
     }
 
     // Remove ocorrencias duplicadas, mantendo apenas a mais recente de cada grupo
@@ -171,7 +171,7 @@ public class LimpezaTabelasDFeIteracaoEOcorrenciaRepository {
                         + "\t\t\tWHERE id IN ( "
                         + "    \t\tSELECT tmp.id FROM tmp "
                         + "   \t\tWHERE tmp.registro_duplicado > 1);"
-                , params.getColunaDfe(), params.getTabelaOcorrencia(), this.dataLimite, params.getColunaChaveUnica(), id, id.add(range));
+                , params.getTabelaDfe(), params.getTabelaOcorrencia(), this.dataLimite, params.getColunaChaveUnica(), id, id.add(range));
     }
 
     private void executarQueries(ArrayList<String> queries) {

@@ -16,7 +16,7 @@ public enum QueryParams {
 	private final String tabelaIteracao;
 	private final String tabelaOcorrencia;
 	private final String colunaChaveUnica;
-	private final String colunaDfe;
+	private final String tabelaDfe;
 	private final String colunaDfeId;
 	private final MODELO_ME modelo;
 	private final String chaveControleId;
@@ -24,14 +24,14 @@ public enum QueryParams {
 	private QueryParams(String tabelaIteracao,
 		String tabelaOcorrencia,
 		String colunaChaveUnica,
-		String colunaDfe,
+		String tabelaDfe,
 		String colunaDfeId,
 		MODELO_ME modelo,
 		String chaveControleId) {
 		this.tabelaIteracao = tabelaIteracao;
 		this.tabelaOcorrencia = tabelaOcorrencia;
 		this.colunaChaveUnica = colunaChaveUnica;
-		this.colunaDfe = colunaDfe;
+		this.tabelaDfe = tabelaDfe;
 		this.colunaDfeId = colunaDfeId;
 		this.modelo = modelo;
 		this.chaveControleId = chaveControleId;
@@ -49,8 +49,8 @@ public enum QueryParams {
 		return this.colunaChaveUnica;
 	}
 
-	public String getColunaDfe() {
-		return this.colunaDfe;
+	public String getTabelaDfe() {
+		return this.tabelaDfe;
 	}
 
 	public String getColunaDfeId() {
