@@ -171,15 +171,15 @@ public class LimpezaTabelasAntigasRepository {
         	throw new IllegalArgumentException("Limpeza nao implementada para "+modelo);
         }
         
-        List<Object[]> auxList = carregarIdsParaLimpeza(ids, tabelaNfLoteNfe, colunaNfeId);
+        List<Object[]> idsLotesParaLimpeza = carregarIdsParaLimpeza(ids, tabelaNfLoteNfe, colunaNfeId);
         
         List<Number> idsLotes = null;
         List<Number> idsLotesMEs = null; 
 
-        if (CollectionUtils.isNotEmpty(auxList)) {
-            idsLotes = new ArrayList<Number>(auxList.size());
-            idsLotesMEs = new ArrayList<Number>(auxList.size());
-            for (Object[] row : auxList) {
+        if (CollectionUtils.isNotEmpty(idsLotesParaLimpeza)) {
+            idsLotes = new ArrayList<Number>(idsLotesParaLimpeza.size());
+            idsLotesMEs = new ArrayList<Number>(idsLotesParaLimpeza.size());
+            for (Object[] row : idsLotesParaLimpeza) {
             	idsLotes.add((Number) row[0]);
             	idsLotesMEs.add((Number) row[1]);
             }

@@ -273,9 +273,9 @@ public class LimpezaTabelasAntigasRunnable implements Runnable {
 	}
 
 	private void limparHistoricoDeDfes() {
-		List<Integer> objects = limpezaRepository.buscarHistorico(dataMaximaRegistros);
+		List<Integer> idsHistorico = limpezaRepository.buscarHistorico(dataMaximaRegistros);
 		List<Number> idsASeremDeletados = new ArrayList<Number>();
-		for (Integer id : objects) {
+		for (Integer id : idsHistorico) {
 			idsASeremDeletados.add(id);
 		}
 		int resultado = limpezaRepository.limparHistorico(idsASeremDeletados);
