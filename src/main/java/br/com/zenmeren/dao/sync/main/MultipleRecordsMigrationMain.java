@@ -56,7 +56,7 @@ public class MultipleRecordsMigrationMain {
 					}
 					else {
 						try {
-							migrationMain.execute(nextLine[0], Long.valueOf(Long.parseLong(nextLine[1])));
+							migrationMain.execute(nextLine[0], Long.parseLong(nextLine[1]));
 						}catch(Exception ex) {
 							LOG.error(ex.getMessage(), ex);
 							log(ex.getMessage() + " :" + nextLine[1]);

@@ -222,7 +222,7 @@ public class LimpezaTabelasAntigasRunnable implements Runnable {
 		try {
 			LOGGER.info(new StringBuilder("Vou executar migracao do documento ").append(modelo).append(" emitido (ID_LOTE = ").append(idLote)
 					.append(") agora...").toString());
-			this.singleRecordMigrationMain.execute(modelo, Long.valueOf(idLote.longValue()));
+			this.singleRecordMigrationMain.execute(modelo, idLote.longValue());
 		} catch (Exception ex) {
 			LOGGER.warn(new StringBuilder("Estou ignorando o erro abaixo, que ocorreu na migracao do documento ").append(modelo)
 					.append(" emitido (ID_LOTE = ").append(idLote).append(")...").toString(), ex);
