@@ -4,7 +4,7 @@ import br.com.zenmeren.model.entidades.nfe.DocumentoNFe;
 
 import javax.persistence.EntityManagerFactory;
 
-public class TaskNFeReferenciada extends br.com.zenmeren.dao.sync.main.task.MigrationTaskNFeReferenciada {
+public class TaskNFeReferenciada extends MigrationTaskNFeReferenciada {
 
     public TaskNFeReferenciada(final EntityManagerFactory emanagerFactory) {
         super(emanagerFactory, DocumentoNFe.class);
