@@ -26,6 +26,6 @@ public class SincronizadorAverbacao extends AbstractSincronizadorCompartilhament
 	@Override
 	public String transform(EAverbacao noovIntegracao) throws Exception {
 		LOG.trace("serializando ENoovIntegracao em Json");
-		return new StringBuilder(String.valueOf(getPrefixModelo(MODELO_ME.CTE))).append(super.transform(noovIntegracao)).toString();
+		return getPrefixModelo(MODELO_ME.CTE) + super.transform(noovIntegracao);
 	}
 }

@@ -57,7 +57,7 @@ public class SincronizadorEHistoricoEntrega extends AbstractSincronizadorDFe<EHi
     @Override
     public String transform(EHistoricoEntrega historicoEntrega) throws Exception {
         LOG.trace("serializando historicoEntrega em Json");
-        return new StringBuilder(String.valueOf(getPrefixModelo(historicoEntrega.getModelo()))).append(super.transform(historicoEntrega)).toString();
+        return getPrefixModelo(historicoEntrega.getModelo()) + super.transform(historicoEntrega);
     }
 
     @Override

@@ -46,7 +46,7 @@ public class SincronizadorEHistoricoEntregaEvento extends AbstractSincronizadorD
     @Override
     public String transform(EHistoricoEntregaEvento historicoEntrega) throws Exception {
         LOG.trace("serializando historicoEntregaEvento em Json");
-        return new StringBuilder(String.valueOf(getPrefixModelo(historicoEntrega.getModelo()))).append(super.transform(historicoEntrega)).toString();
+        return getPrefixModelo(historicoEntrega.getModelo()) + super.transform(historicoEntrega);
     }
 
     @Override

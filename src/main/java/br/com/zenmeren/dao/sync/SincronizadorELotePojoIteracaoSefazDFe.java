@@ -212,7 +212,7 @@ public class SincronizadorELotePojoIteracaoSefazDFe extends AbstractSincronizado
 		LOG.trace("serializando ELotePojo em Json");
 
 		MODELO_ME modelo = source.getModelo();
-		return String.valueOf(this.getPrefixModelo(modelo)) + super.transform(source);
+		return this.getPrefixModelo(modelo) + super.transform(source);
 	}
 
 	private IteracaoSefazDFe mapearRegistro(final ELoteNFe source, final IteracaoSefazDFe destination, DFe dfe) {

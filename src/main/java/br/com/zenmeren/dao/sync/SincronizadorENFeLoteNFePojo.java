@@ -128,7 +128,7 @@ public class SincronizadorENFeLoteNFePojo extends AbstractSincronizadorDFe<ENFeL
 	  LOG.trace("serializando ENFeLoteNFePojo em Json");
 
 		MODELO_ME modelo = source.getMensagemEletronica().getModelo();
-		return String.valueOf(this.getPrefixModelo(modelo)) + super.transform(source);
+		return this.getPrefixModelo(modelo) + super.transform(source);
 	}
 
 	private void ligarAoXml(final ENFeLoteNFePojo source, boolean ligar) {

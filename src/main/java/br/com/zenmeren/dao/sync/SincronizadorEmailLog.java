@@ -37,7 +37,7 @@ public class SincronizadorEmailLog extends AbstractSincronizadorCompartilhamento
     @Override
     public String transform(ELogCompartilhamento compartilhamento) throws Exception {
         LOG.trace("serializando ELogCompartilhamento em Json");
-        return new StringBuilder(String.valueOf(getPrefixModelo(compartilhamento.getModelo()))).append(super.transform(compartilhamento)).toString();
+        return getPrefixModelo(compartilhamento.getModelo()) + super.transform(compartilhamento);
     }
 
 }

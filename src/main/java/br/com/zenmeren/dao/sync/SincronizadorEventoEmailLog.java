@@ -41,7 +41,7 @@ public class SincronizadorEventoEmailLog extends AbstractSincronizadorCompartilh
     @Override
     public String transform(ELogCompartilhamento source) throws Exception {
         LOG.trace("serializando ELogCompartilhamento em Json");
-        return new StringBuilder(String.valueOf(getPrefixModelo(source.getModelo()))).append(super.transform(source)).toString();
+        return getPrefixModelo(source.getModelo()) + super.transform(source);
     }
 
 }

@@ -123,7 +123,7 @@ public class SincronizadorEventoNFe extends AbstractSincronizadorDFe<EEventoNFe,
     @Override
     public String transform(EEventoNFe source) throws Exception {
         LOG.trace("serializando eEventoNFe em Json");
-        return new StringBuilder(String.valueOf(getPrefixModelo(source.getModelo()))).append(super.transform(source)).toString();
+        return getPrefixModelo(source.getModelo()) + super.transform(source);
     }
 
 

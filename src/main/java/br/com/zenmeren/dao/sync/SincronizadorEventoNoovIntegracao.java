@@ -39,7 +39,7 @@ public class SincronizadorEventoNoovIntegracao extends AbstractSincronizadorComp
     @Override
     public String transform(ENoovIntegracao noovIntegracao) throws Exception {
         LOG.trace("serializando ENoovIntegracao em Json");
-        return new StringBuilder(String.valueOf(getPrefixModelo(noovIntegracao.getChaveAcesso().getModelo()))).append(super.transform(noovIntegracao)).toString();
+        return getPrefixModelo(noovIntegracao.getChaveAcesso().getModelo()) + super.transform(noovIntegracao);
     }
 
 }

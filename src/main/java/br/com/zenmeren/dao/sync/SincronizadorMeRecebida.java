@@ -72,7 +72,7 @@ public class SincronizadorMeRecebida extends AbstractSincronizadorDFe<EMeRecebid
     @Override
     public String transform(EMeRecebida meRecebida) throws Exception {
         LOG.trace("serializando mensagemRecebida em Json");
-        return new StringBuilder(String.valueOf(getPrefixModelo(meRecebida.getModelo()))).append(super.transform(meRecebida)).toString();
+        return getPrefixModelo(meRecebida.getModelo()) + super.transform(meRecebida);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class SincronizadorNoovIntegracao extends AbstractSincronizadorCompartilh
     @Override
     public String transform(ENoovIntegracao noovIntegracao) throws Exception {
         LOG.trace("serializando ENoovIntegracao em Json");
-        return new StringBuilder(String.valueOf(getPrefixModelo(noovIntegracao.getChaveAcesso().getModelo()))).append(super.transform(noovIntegracao)).toString();
+        return getPrefixModelo(noovIntegracao.getChaveAcesso().getModelo()) + super.transform(noovIntegracao);
     }
 
 }
