@@ -114,15 +114,15 @@ public abstract class AbstractSincronizadorDFe<S, D> extends AbstractSincronizad
   }
 
   public static String obtemChaveUnicaLock(IEventoDFe iEventoDfe) {
-    return new StringBuilder("SYN_").append(ChaveUnicaUtil.getChaveUnica(iEventoDfe.getChaveAcessoType(), iEventoDfe.getTipoAmbienteType())).toString();
+    return "SYN_" + ChaveUnicaUtil.getChaveUnica(iEventoDfe.getChaveAcessoType(), iEventoDfe.getTipoAmbienteType());
   }
 
   public static String obtemChaveUnicaLock(Compartilhamento comp) {
-    return new StringBuilder("SYN_").append(ChaveUnicaUtil.getChaveUnica(comp.getChaveAcessoType(), comp.getTipoAmbienteType())).toString();
+    return "SYN_" + ChaveUnicaUtil.getChaveUnica(comp.getChaveAcessoType(), comp.getTipoAmbienteType());
   }
 
   public static String obtemChaveUnicaLock(IDFe idfe) {
-    return new StringBuilder("SYN_").append(idfe.getChaveUnica()).toString();
+    return "SYN_" + idfe.getChaveUnica();
   }
 
 }

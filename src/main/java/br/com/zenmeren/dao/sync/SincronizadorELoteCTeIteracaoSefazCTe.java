@@ -101,8 +101,8 @@ public class SincronizadorELoteCTeIteracaoSefazCTe extends AbstractSincronizador
 			result = context.emanager.merge(entity);
 		} else {
 			result = null;
-			LOG.warn(new StringBuilder("Registro de IteracaoSefazCTe nao pode ser salvo durante '").append(context.action)
-					.append("' pois ").append("nao possui todas as informacoes obrigatorias. Sera descartado.").toString());
+			LOG.warn("Registro de IteracaoSefazCTe nao pode ser salvo durante '" + context.action
+					+ "' pois " + "nao possui todas as informacoes obrigatorias. Sera descartado.");
 		}
 
 		return result;

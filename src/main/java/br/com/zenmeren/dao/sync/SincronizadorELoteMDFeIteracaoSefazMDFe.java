@@ -102,8 +102,8 @@ public class SincronizadorELoteMDFeIteracaoSefazMDFe extends AbstractSincronizad
 			result = context.emanager.merge(entity);
 		} else {
 			result = null;
-			LOG.warn(new StringBuilder("Registro de IteracaoSefazMDFe nao pode ser salvo durante '").append(context.action).append("' pois ")
-					.append("nao possui todas as informacoes obrigatorias. Sera descartado.").toString());
+			LOG.warn("Registro de IteracaoSefazMDFe nao pode ser salvo durante '" + context.action + "' pois "
+					+ "nao possui todas as informacoes obrigatorias. Sera descartado.");
 		}
 
 		return result;

@@ -164,8 +164,8 @@ public class SincronizadorELotePojoIteracaoSefazDFe extends AbstractSincronizado
 			}
 		}
 		else {
-			LOG.warn(new StringBuilder("Registro de IteracaoSefazDFe nao pode ser salvo durante '").append(context.action)
-			    .append("' pois ").append("nao possui todas as informacoes obrigatorias. Sera descartado.").toString());
+			LOG.warn("Registro de IteracaoSefazDFe nao pode ser salvo durante '" + context.action
+			    + "' pois " + "nao possui todas as informacoes obrigatorias. Sera descartado.");
 		}
 
 		return null;
