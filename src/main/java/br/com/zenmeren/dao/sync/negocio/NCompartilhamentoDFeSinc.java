@@ -28,7 +28,7 @@ public class NCompartilhamentoDFeSinc extends AbsctractNegocioSinc {
 		}
 		EntityManager emanager = context.emanager;
 		String originalType = context.originalType;
-		MDC.put("chave", new StringBuilder("CH_").append(intCompartilhaDFe.getChaveAcesso()).toString());
+		MDC.put("chave", "CH_" + intCompartilhaDFe.getChaveAcesso());
 		try {
 			LOG.debug("processando CompartilhamentoDFe.");
 			Long originalId = intCompartilhaDFe.getId();

@@ -27,7 +27,7 @@ public class NCompartilhamentoEventoDFeSinc extends AbsctractNegocioSinc {
 		}
 		EntityManager emanager = context.emanager;
 		String originalType = context.originalType;
-		MDC.put("chave", new StringBuilder("CH_").append(intCompartilhaEventoDFe.getChaveAcesso()).toString());
+		MDC.put("chave", "CH_" + intCompartilhaEventoDFe.getChaveAcesso());
 		try {
 			LOG.debug("processando CompartilhamentoEventoDFe.");
 			Long originalId = intCompartilhaEventoDFe.getId();

@@ -56,7 +56,7 @@ public class NEventoDFeSinc extends AbsctractNegocioSinc {
 			doc.setId(null);
 		}
 
-		MDC.put("chave", new StringBuilder("CH_").append(doc.getChaveAcesso()).toString());
+		MDC.put("chave", "CH_" + doc.getChaveAcesso());
 		MDC.put("originalId", originalId);
 		MDC.put("originalType", originalType);
 
@@ -235,7 +235,7 @@ public class NEventoDFeSinc extends AbsctractNegocioSinc {
 				LOG.info(String.format("Resultado Update %d", resultadoUpdate));
 			} 
 		} else {
-			LOG.error(new StringBuilder("Não consegui identificar a classe do documento: ").append(doc.getChaveAcesso()).toString());
+			LOG.error("Não consegui identificar a classe do documento: " + doc.getChaveAcesso());
 		}
 		
 	}
