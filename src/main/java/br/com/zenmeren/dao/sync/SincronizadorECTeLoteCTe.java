@@ -33,7 +33,7 @@ public class SincronizadorECTeLoteCTe extends AbstractSincronizadorDFe<ECTeLoteC
 	public synchronized DocumentoDFe<? extends DFe> converter(ECTeLoteCTe source) {
 		try {
 			ligarAoXml(source, true);
-			return (DocumentoDFe<? extends DFe>) mapper.map(source, DocumentoCTe.class);
+			return mapper.map(source, DocumentoCTe.class);
 		} finally {
 			ligarAoXml(source, false);
 		}

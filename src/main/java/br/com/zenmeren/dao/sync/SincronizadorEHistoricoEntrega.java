@@ -16,7 +16,6 @@ import br.com.zenmeren.model.entidades.nfce.CompartilhamentoNFCe;
 import br.com.zenmeren.model.entidades.nfce.DocumentoNFCe;
 import br.com.zenmeren.model.entidades.nfe.CompartilhamentoNFe;
 import br.com.zenmeren.model.entidades.nfe.DocumentoNFe;
-import br.com.zenmeren.model.entidades.support.Entityable;
 
 import java.io.IOException;
 
@@ -30,11 +29,11 @@ public class SincronizadorEHistoricoEntrega extends AbstractSincronizadorDFe<EHi
     private static final Logger LOG = Logger.getLogger(SincronizadorEHistoricoEntrega.class);
 
     private NDocumentoDFeSinc getNegocioDocumento() {
-        return (NDocumentoDFeSinc) FactoryUtil.getFactory().get(NDocumentoDFeSinc.class);
+        return FactoryUtil.getFactory().get(NDocumentoDFeSinc.class);
     }
 
     private NCompartilhamentoDFeSinc getNegocio() {
-        return (NCompartilhamentoDFeSinc) FactoryUtil.getFactory().get(NCompartilhamentoDFeSinc.class);
+        return FactoryUtil.getFactory().get(NCompartilhamentoDFeSinc.class);
     }
 
     @Override
@@ -101,11 +100,11 @@ public class SincronizadorEHistoricoEntrega extends AbstractSincronizadorDFe<EHi
     private void inserirDocumentoOuApenasDFe(SyncContext context, CompartilhamentoDFe compartilhamento) {
         DocumentoDFe documentoDFe = getDocImpl(compartilhamento);
         if (documentoDFe == null) return;
-        documentoDFe.setId(((Entityable) compartilhamento.getDFe()).getId());
+        documentoDFe.setId(compartilhamento.getDFe().getId());
         documentoDFe.setDFe(compartilhamento.getDFe());
         documentoDFe.setChaveAcesso(compartilhamento.getChaveAcesso());
         documentoDFe.setTipoAmbiente(compartilhamento.getTipoAmbiente());
-        documentoDFe.setTipoEmissao(((DFe) compartilhamento.getDFe()).getTipoEmissao());
+        documentoDFe.setTipoEmissao(compartilhamento.getDFe().getTipoEmissao());
 
         getNegocioDocumento().processar(new SyncContext(context, compartilhamento.getData()), documentoDFe);
     }

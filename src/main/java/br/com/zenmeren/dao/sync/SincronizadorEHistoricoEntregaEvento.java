@@ -23,7 +23,7 @@ public class SincronizadorEHistoricoEntregaEvento extends AbstractSincronizadorD
     private static final Logger LOG = Logger.getLogger(SincronizadorEHistoricoEntregaEvento.class);
 
     private NCompartilhamentoEventoDFeSinc getNegocio() {
-        return (NCompartilhamentoEventoDFeSinc) FactoryUtil.getFactory().get(NCompartilhamentoEventoDFeSinc.class);
+        return FactoryUtil.getFactory().get(NCompartilhamentoEventoDFeSinc.class);
     }
 
     @Override

@@ -183,7 +183,7 @@ public class SincronizadorELoteCTeIteracaoSefazCTe extends AbstractSincronizador
 		dfe.setStatusArquivoType(STATUS_ARQUIVO.VALIDO);
 		dfe.setStatusDFeType(STATUS_DFE.NAO_PROCESSADA);
 
-		dfe.setConteudoCustomizado((ConteudoCustomizadoDFe) getConteudoCustomizado(source, dfe));
+		dfe.setConteudoCustomizado(getConteudoCustomizado(source, dfe));
 
 		return dfe;
 	}

@@ -184,7 +184,7 @@ public class SincronizadorELoteMDFeIteracaoSefazMDFe extends AbstractSincronizad
 		dfe.setStatusArquivoType(STATUS_ARQUIVO.VALIDO);
 		dfe.setStatusDFeType(STATUS_DFE.NAO_PROCESSADA);
 
-		dfe.setConteudoCustomizado((ConteudoCustomizadoDFe) getConteudosCustomizados(source, dfe));
+		dfe.setConteudoCustomizado(getConteudosCustomizados(source, dfe));
 
 		return dfe;
 	}
