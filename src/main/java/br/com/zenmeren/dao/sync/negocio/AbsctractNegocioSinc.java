@@ -72,7 +72,7 @@ public abstract class AbsctractNegocioSinc {
 
     public final INOcorrenciaDFe getNegocioOcorrencia(SyncContext context) {
         AbstractSincronizador.MODO_OPERACAO modo = getModoMigracao(context.migrationType);
-        return (INOcorrenciaDFe) FactoryUtil.getFactory(modo.profile).get(INOcorrenciaDFe.class);
+        return FactoryUtil.getFactory(modo.profile).get(INOcorrenciaDFe.class);
     }
 
     private AbstractSincronizador.MODO_OPERACAO getModoMigracao(SyncContext.TYPE migrationType) {

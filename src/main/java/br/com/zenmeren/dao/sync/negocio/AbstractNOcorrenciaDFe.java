@@ -116,7 +116,7 @@ public abstract class AbstractNOcorrenciaDFe implements INOcorrenciaDFe
 		switch(current.getStatusDFeType())
 		{
 			case NAO_PROCESSADA:
-				allowed = (STATUS_DFE[]) ArrayUtils.toArray(	STATUS_DFE.AUTORIZADA
+				allowed = ArrayUtils.toArray(	STATUS_DFE.AUTORIZADA
 															  , STATUS_DFE.REJEITADA
 															  , STATUS_DFE.SUBSTITUIDA
 															  , STATUS_DFE.CANCELADA
@@ -131,14 +131,14 @@ public abstract class AbstractNOcorrenciaDFe implements INOcorrenciaDFe
 															  , STATUS_DFE.FALHA_CONSULTA);
 				break;
 			case AUTORIZADA:
-				allowed = (STATUS_DFE[]) ArrayUtils.toArray(STATUS_DFE.CANCELADA);
+				allowed = ArrayUtils.toArray(STATUS_DFE.CANCELADA);
 				break;
 			case REJEITADA:
-				allowed = (STATUS_DFE[]) ArrayUtils.toArray(STATUS_DFE.AUTORIZADA, STATUS_DFE.SUBSTITUIDA, STATUS_DFE.INUTILIZADA);
+				allowed = ArrayUtils.toArray(STATUS_DFE.AUTORIZADA, STATUS_DFE.SUBSTITUIDA, STATUS_DFE.INUTILIZADA);
 				break;
 			case INUTILIZADA:
 				if(newValue != null && current instanceof CTe && newValue instanceof CTe)
-					allowed = (STATUS_DFE[]) ArrayUtils.toArray(STATUS_DFE.AUTORIZADA , STATUS_DFE.SUBSTITUIDA);
+					allowed = ArrayUtils.toArray(STATUS_DFE.AUTORIZADA , STATUS_DFE.SUBSTITUIDA);
 				else
 					return false;
 				break;
@@ -149,10 +149,10 @@ public abstract class AbstractNOcorrenciaDFe implements INOcorrenciaDFe
 			case PROCESSAMENTO_INTERROMPIDO:
 				return true;
 			case SUBSTITUIDA:
-				allowed = (STATUS_DFE[]) ArrayUtils.toArray(STATUS_DFE.DENEGADA, STATUS_DFE.REJEITADA, STATUS_DFE.AUTORIZADA, STATUS_DFE.INUTILIZADA);
+				allowed = ArrayUtils.toArray(STATUS_DFE.DENEGADA, STATUS_DFE.REJEITADA, STATUS_DFE.AUTORIZADA, STATUS_DFE.INUTILIZADA);
 				break;
 			case EM_PROCESSAMENTO_SEFAZ:
-				allowed = (STATUS_DFE[]) ArrayUtils.toArray(STATUS_DFE.AUTORIZADA, STATUS_DFE.REJEITADA, STATUS_DFE.SUBSTITUIDA, STATUS_DFE.PROCESSAMENTO_INTERROMPIDO,STATUS_DFE.CANCELADA);
+				allowed = ArrayUtils.toArray(STATUS_DFE.AUTORIZADA, STATUS_DFE.REJEITADA, STATUS_DFE.SUBSTITUIDA, STATUS_DFE.PROCESSAMENTO_INTERROMPIDO,STATUS_DFE.CANCELADA);
 				break;
 			default:
 				return false;
@@ -165,7 +165,7 @@ public abstract class AbstractNOcorrenciaDFe implements INOcorrenciaDFe
 	{
 		if(tipoEmissao.isContingencia())
 		{
-			allowed = (STATUS_DFE[]) ArrayUtils.addAll(allowed, STATUS_DFE.EM_PROCESSAMENTO_SEFAZ, STATUS_DFE.SUBSTITUIDA, STATUS_DFE.REJEITADA, STATUS_DFE.DENEGADA);
+			allowed = ArrayUtils.addAll(allowed, STATUS_DFE.EM_PROCESSAMENTO_SEFAZ, STATUS_DFE.SUBSTITUIDA, STATUS_DFE.REJEITADA, STATUS_DFE.DENEGADA);
 		}
 		return allowed;
 	}

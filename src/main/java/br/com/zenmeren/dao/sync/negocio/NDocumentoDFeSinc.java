@@ -19,7 +19,6 @@ import br.com.zenmeren.model.entidades.nfce.NFCe;
 import br.com.zenmeren.model.entidades.nfe.AbstractNFe;
 import br.com.zenmeren.model.entidades.nfe.NFe;
 import br.com.zenmeren.model.entidades.nfe.NFeReferenciada;
-import br.com.zenmeren.model.support.Migravel;
 import br.com.zenmeren.model.xml.wrapper.XmlWrapperFactory;
 import br.com.zenmeren.model.xml.wrapper.cte.CTeXmlWrapperToEntity;
 import br.com.zenmeren.model.xml.wrapper.cte.IXmlCTe;
@@ -94,7 +93,7 @@ public class NDocumentoDFeSinc extends AbsctractNegocioSinc {
 		MDC.put("originalType", originalType);
 		
 		preencheTipoMigracao(context, doc);
-		preencheTipoMigracao(context, (Migravel) doc.getDFe());
+		preencheTipoMigracao(context, doc.getDFe());
 		
 		try {
 			LOG.debug("processando DocumentoDFe.");
@@ -712,7 +711,7 @@ public class NDocumentoDFeSinc extends AbsctractNegocioSinc {
 			return false;
 		}
 
-		boolean encerramentoHomologado = situacaoSefaz.getCodigo() == 132 ? true : false;
+		boolean encerramentoHomologado = situacaoSefaz.getCodigo() == 132;
 
 		if (!situacaoSefaz.isCancelamentoHomologado() && !situacaoSefaz.isUsoDenegado() && !encerramentoHomologado) {
 			return false;

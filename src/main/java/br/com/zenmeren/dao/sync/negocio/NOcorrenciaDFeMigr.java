@@ -69,7 +69,7 @@ public class NOcorrenciaDFeMigr extends AbstractNOcorrenciaDFe {
 	public Ocorrencia gerarOcorrencias(SyncContext aContext, DocumentoEventoDFe<? extends EventoDFe> docAtual, DocumentoEventoDFe<? extends EventoDFe> docAlterado) {
 		Ocorrencia oco = null;
 		if (docAlterado.getEventoDFe().getCstatType().isEventoRegistrado()) {
-			SyncContext newContext = new SyncContext(aContext.emanager, aContext.action, aContext.originalType, Long.valueOf(docAlterado.getEventoDFe().getDataRegistroEvento().getTime()), aContext.data);
+			SyncContext newContext = new SyncContext(aContext.emanager, aContext.action, aContext.originalType, docAlterado.getEventoDFe().getDataRegistroEvento().getTime(), aContext.data);
 			oco = super.gerarOcorrencias(newContext, docAtual, docAlterado);
 		}
 		return oco;

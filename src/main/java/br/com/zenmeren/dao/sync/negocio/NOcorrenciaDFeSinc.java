@@ -26,8 +26,8 @@ public class NOcorrenciaDFeSinc extends AbstractNOcorrenciaDFe {
 	@Override
 	public Ocorrencia gerarOcorrencias(SyncContext context, DFe doc, DocumentoDFe<? extends DFe> docAlterado) {
 		Ocorrencia oco = null;
-		if (doc == null || podeAtualizarStatus(doc, (DFe) docAlterado.getDFe(), doc.getTipoEmissaoType(), false)) {
-			STATUS_DFE status = ((DFe) docAlterado.getDFe()).getStatusDFeType();
+		if (doc == null || podeAtualizarStatus(doc, docAlterado.getDFe(), doc.getTipoEmissaoType(), false)) {
+			STATUS_DFE status = docAlterado.getDFe().getStatusDFeType();
 			TIPO_OCORRENCIA ocorrencia = getTipoOcorrencia(status);
 			if (ocorrencia != null && context.timestamp!=null) {
 				oco = criarInstanciaOcorrencia(docAlterado.getChaveAcessoType().getModelo());
