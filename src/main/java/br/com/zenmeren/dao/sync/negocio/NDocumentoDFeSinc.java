@@ -322,7 +322,7 @@ public class NDocumentoDFeSinc extends AbsctractNegocioSinc {
 	private DFe pesquisarDfe(final EntityManager emanager, final DocumentoDFe<? extends DFe> doc) {
 		DFe dfe = null;
 		Query query = emanager.createQuery(String.format("from %s dfe left join fetch dfe.conteudoCustomizado where dfe.chaveUnica = ?1", doc.getDFe().getClass().getName()));
-		query.setParameter(1, doc.getDFe().getChaveUnica());
+		query.setParameter(P_CHAVE, doc.getDFe().getChaveUnica());
 		query.setMaxResults(1);
 		List<?> result = query.getResultList();
 		if (!result.isEmpty()) {
