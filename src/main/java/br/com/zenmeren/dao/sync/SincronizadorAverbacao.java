@@ -18,14 +18,14 @@ public class SincronizadorAverbacao extends AbstractSincronizadorCompartilhament
 	/**
 	 * Serializa a averbação e adiciona no início o prefixo do modelo CT-e.
 	 * 
-	 * @param noovIntegracao
+	 * @param averbacao
 	 *            averbação a serializar
 	 * @return averbação serializada com prefixo do modelo
 	 * @throws Exception
 	 */
 	@Override
-	public String transform(EAverbacao noovIntegracao) throws Exception {
+	public String transform(EAverbacao averbacao) throws Exception {
 		LOG.trace("serializando ENoovIntegracao em Json");
-		return getPrefixModelo(MODELO_ME.CTE) + super.transform(noovIntegracao);
+		return getPrefixModelo(MODELO_ME.CTE) + super.transform(averbacao);
 	}
 }

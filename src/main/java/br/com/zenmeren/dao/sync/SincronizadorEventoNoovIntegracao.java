@@ -21,19 +21,19 @@ public class SincronizadorEventoNoovIntegracao extends AbstractSincronizadorComp
     @Override
     public CompartilhamentoEventoDFe converter(ENoovIntegracao source) {
         MODELO_ME modelo = source.getChaveAcesso().getModelo();
-        CompartilhamentoEventoDFe compartilhamentoDFe = null;
+        CompartilhamentoEventoDFe compartilhamentoEventoDFe = null;
 
         if (modelo.isNfe()) {
-            compartilhamentoDFe = mapper.map(source, CompartilhamentoEventoNFe.class);
+            compartilhamentoEventoDFe = mapper.map(source, CompartilhamentoEventoNFe.class);
         } else if (modelo.isNfce()) {
-            compartilhamentoDFe = mapper.map(source, CompartilhamentoEventoNFCe.class);
+            compartilhamentoEventoDFe = mapper.map(source, CompartilhamentoEventoNFCe.class);
         } else if (modelo.isCte()) {
-            compartilhamentoDFe = mapper.map(source, CompartilhamentoEventoCTe.class);
+            compartilhamentoEventoDFe = mapper.map(source, CompartilhamentoEventoCTe.class);
         } else if (modelo.isCfe()) {
-            compartilhamentoDFe = mapper.map(source, CompartilhamentoEventoCFe.class);
+            compartilhamentoEventoDFe = mapper.map(source, CompartilhamentoEventoCFe.class);
         }
 
-        return compartilhamentoDFe;
+        return compartilhamentoEventoDFe;
     }
 
     @Override
