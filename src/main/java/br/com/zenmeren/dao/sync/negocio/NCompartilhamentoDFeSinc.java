@@ -64,10 +64,10 @@ public class NCompartilhamentoDFeSinc extends AbsctractNegocioSinc {
 	@SuppressWarnings("rawtypes")
 	private DFe pesquisarDocDFe(EntityManager emanager, CompartilhamentoDFe compartilhamentoDfe) {
 		Query query;
-		String constContext = String.format("FROM %s WHERE chaveAcesso = ?%d and tipoAmbiente = ?%d",
+		String select = String.format("FROM %s WHERE chaveAcesso = ?%d and tipoAmbiente = ?%d",
 				ModeloEntidadeUtils.getEntidadeFromModelo(compartilhamentoDfe.getChaveAcessoType().getModelo()).getClass().getSimpleName(), P_CHAVE_ACESSO, P_TIPO_AMBIENTE);
 
-		query = emanager.createQuery(constContext);
+		query = emanager.createQuery(select);
 		query.setParameter(P_CHAVE_ACESSO, compartilhamentoDfe.getChaveAcesso());
 		query.setParameter(P_TIPO_AMBIENTE,compartilhamentoDfe.getTipoAmbiente());
 

@@ -210,10 +210,10 @@ public class NDocumentoDFeSinc extends AbsctractNegocioSinc {
 	 * Atualiza as informações do banco com as informações que vieram do documento.
 	 * 
 	 * @param dfeSource DFe recebido no documento
-	 * @param docTarget DFe cadastrado no banco
+	 * @param dfeTarget DFe cadastrado no banco
 	 */
-	private void garantirPreenchimentoDFe(DFe dfeSource, DFe docTarget) {
-		modelMapperGarantirPreenchimento.map(dfeSource, docTarget);
+	private void garantirPreenchimentoDFe(DFe dfeSource, DFe dfeTarget) {
+		modelMapperGarantirPreenchimento.map(dfeSource, dfeTarget);
 	}
 
 	private void atualizarChaveAcessoVigente(DocumentoDFe<DFe> doc, DFe dfeDb) {

@@ -162,7 +162,7 @@ public class NEventoDFeSinc extends AbsctractNegocioSinc {
 	}
 
 	private EventoDFe pesquisarEvento(EntityManager entityManager, DocumentoEventoDFe<? extends EventoDFe> doc) {
-		EventoDFe docDb = null;
+		EventoDFe eventoDb = null;
 		Query query = entityManager.createQuery(String.format("from %s where chaveAcesso = ?%d and tipoAmbiente = ?%d and "
 				+ "sequencial = ?%d and tipoEvento = ?%d and documentoAutor = ?%d and ufRecepcao = ?%d  and cstat = ?%d ", doc.getEventoDFe().getClass().getName(), P_CHAVE, P_TPAMB, P_SEQ, P_TPEV,
 				P_AUTOR, P_UFREC, P_CSTAT));
@@ -178,9 +178,9 @@ public class NEventoDFeSinc extends AbsctractNegocioSinc {
 		query.setMaxResults(1);
 		List<?> result = query.getResultList();
 		if (!result.isEmpty()) {
-			docDb = (EventoDFe) result.get(0);
+			eventoDb = (EventoDFe) result.get(0);
 		}
-		return docDb;
+		return eventoDb;
 	}
 
 	private boolean sincronizeXmlToEvento(String xmlProt, EventoDFe evento) {

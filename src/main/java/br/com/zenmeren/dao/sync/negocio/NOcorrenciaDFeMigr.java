@@ -265,8 +265,8 @@ public class NOcorrenciaDFeMigr extends AbstractNOcorrenciaDFe {
 	 * @return Objeto ocorrência com dados preenchidos com dados do DFE de acordo com o status recebido
 	 */
 	private Ocorrencia preencherOcorrencia(long timestamp, DocumentoDFe<? extends DFe> docNFe, STATUS_DFE status) {
-		TIPO_OCORRENCIA oco = getTipoOcorrencia(status);
-		return getOcorrencia(timestamp, docNFe, oco);
+		TIPO_OCORRENCIA tipoOcorrencia = getTipoOcorrencia(status);
+		return getOcorrencia(timestamp, docNFe, tipoOcorrencia);
 	}
 
 	/**
@@ -278,8 +278,8 @@ public class NOcorrenciaDFeMigr extends AbstractNOcorrenciaDFe {
 	 * @return Objeto ocorrência com dados preenchidos com dados do DFE de acordo com o status recebido
 	 */
 	private Ocorrencia preencherOcorrencia(long timestamp, DocumentoDFe<? extends DFe> docNFe, StatusImpressao status) {
-		TIPO_OCORRENCIA oco = getTipoOcorrencia(status);
-		return getOcorrencia(timestamp, docNFe, oco);
+		TIPO_OCORRENCIA tipoOcorrencia = getTipoOcorrencia(status);
+		return getOcorrencia(timestamp, docNFe, tipoOcorrencia);
 	}
 
 	/**
@@ -287,26 +287,26 @@ public class NOcorrenciaDFeMigr extends AbstractNOcorrenciaDFe {
 	 * 
 	 * @param timestamp Dará o horário da ocorrência
 	 * @param docNFe Documento do DFE
-	 * @param oco TIPO_OCORRENCIA para geração de ocorrências e preenchimento dos dados
+	 * @param tipoOcorrencia TIPO_OCORRENCIA para geração de ocorrências e preenchimento dos dados
 	 * @return	Objeto ocorrência criado, ou null se o tipo for null
 	 */
-	private Ocorrencia getOcorrencia(long timestamp, DocumentoDFe<? extends DFe> docNFe, TIPO_OCORRENCIA oco) {
-		if (oco != null) {
+	private Ocorrencia getOcorrencia(long timestamp, DocumentoDFe<? extends DFe> docNFe, TIPO_OCORRENCIA tipoOcorrencia) {
+		if (tipoOcorrencia != null) {
 			DFe docdfe = docNFe.getDFe();
-			Ocorrencia o = criarInstanciaOcorrencia(docdfe.getModeloType());
-			o.setChaveAcesso(docNFe.getChaveAcesso());
-			o.setData(new Date(timestamp));
-			o.setTipoType(oco);
-			preencheTipoMigracao(o, Migravel.TIPO.MIGRADO);
+			Ocorrencia ocorrencia = criarInstanciaOcorrencia(docdfe.getModeloType());
+			ocorrencia.setChaveAcesso(docNFe.getChaveAcesso());
+			ocorrencia.setData(new Date(timestamp));
+			ocorrencia.setTipoType(tipoOcorrencia);
+			preencheTipoMigracao(ocorrencia, Migravel.TIPO.MIGRADO);
 			Mensagem cstat = docdfe.getCstatType();
 			if (cstat!=null && cstat.isRejeicao()) {
-				o.setDescricao(cstat.getDescricao());
+				ocorrencia.setDescricao(cstat.getDescricao());
 			} else {
-				o.setDescricao(oco.getDescricao());
+				ocorrencia.setDescricao(tipoOcorrencia.getDescricao());
 			}
-			o.setTipoAmbienteType(docNFe.getTipoAmbienteType());
-			o.setUsuario(null);
-			return o;
+			ocorrencia.setTipoAmbienteType(docNFe.getTipoAmbienteType());
+			ocorrencia.setUsuario(null);
+			return ocorrencia;
 		}
 		return null;
 	}

@@ -28,8 +28,8 @@ public class NOcorrenciaDFeSinc extends AbstractNOcorrenciaDFe {
 		Ocorrencia oco = null;
 		if (doc == null || podeAtualizarStatus(doc, docAlterado.getDFe(), doc.getTipoEmissaoType(), false)) {
 			STATUS_DFE status = docAlterado.getDFe().getStatusDFeType();
-			TIPO_OCORRENCIA ocorrencia = getTipoOcorrencia(status);
-			if (ocorrencia != null && context.timestamp!=null) {
+			TIPO_OCORRENCIA tipoOcorrencia = getTipoOcorrencia(status);
+			if (tipoOcorrencia != null && context.timestamp!=null) {
 				oco = criarInstanciaOcorrencia(docAlterado.getChaveAcessoType().getModelo());
 				oco.setChaveAcesso(docAlterado.getChaveAcesso());
 				oco.setData(context.timestamp);
@@ -37,8 +37,8 @@ public class NOcorrenciaDFeSinc extends AbstractNOcorrenciaDFe {
 				if (doc==null && docAlterado.getTipoEmissaoType().isContingencia()) {
 					oco.setTipoType(TIPO_OCORRENCIA.ACIONAMENTO_CONTINGENCIA);
 				} else {
-					oco.setTipoType(ocorrencia);
-					oco.setDescricao(ocorrencia.getDescricao());
+					oco.setTipoType(tipoOcorrencia);
+					oco.setDescricao(tipoOcorrencia.getDescricao());
 				}
 				oco.setTipoAmbienteType(docAlterado.getTipoAmbienteType());
 				oco.setUsuario(null);
