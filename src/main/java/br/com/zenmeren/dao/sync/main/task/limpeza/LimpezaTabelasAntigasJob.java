@@ -21,7 +21,7 @@ public class LimpezaTabelasAntigasJob implements Job {
     private static final String MIGRATION_SCHEMA = "migrationSchema";
 
     private static final int HORA = 1000 * 60 * 60;
-    private static final int LIMPAR_REGISTROS_MAIS_ANTIGOS_QUE__MESES = 1;
+    private static final int LIMPAR_REGISTROS_MAIS_ANTIGOS_QUE_MESES = 1;
 
     @Override
     public void execute(final JobExecutionContext context) throws JobExecutionException {
@@ -29,7 +29,7 @@ public class LimpezaTabelasAntigasJob implements Job {
         final EntityManagerFactory entityManagerFactory = Persistence.createEntityManagerFactory(LimpezaTabelasAntigasJob.MIGRATION_SCHEMA);
 
         final Date dataMaximaRegistros =
-                        Data.retornarDataSubtraidaMeses(new Date(), LimpezaTabelasAntigasJob.LIMPAR_REGISTROS_MAIS_ANTIGOS_QUE__MESES);
+                        Data.retornarDataSubtraidaMeses(new Date(), LimpezaTabelasAntigasJob.LIMPAR_REGISTROS_MAIS_ANTIGOS_QUE_MESES);
 
         final String auxConfigMaxHorasExecucao =
                 MEConfig.getInstance().getString(MEConfig.ME_KEYS.LIMPEZA_TABELAS_ANTIGAS_DURACAO_MAXIMA_HORAS);
