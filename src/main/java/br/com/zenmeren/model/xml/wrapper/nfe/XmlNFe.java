@@ -25,7 +25,7 @@ public class XmlNFe extends AbstractXmlDFe implements IXmlNFe {
 
     @Override
     public MODELO_ME modelo() {
-        return "65".equals(texto("ide", "mod")) ? MODELO_ME.NFCE : MODELO_ME.NFE;
+        return MODELO_ME.NFCE.getCodigoModelo().equals(texto("ide", "mod")) ? MODELO_ME.NFCE : MODELO_ME.NFE;
     }
 
     @Override
